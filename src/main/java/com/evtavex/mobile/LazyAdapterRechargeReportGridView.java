@@ -65,7 +65,7 @@ public class LazyAdapterRechargeReportGridView extends BaseAdapter {
 		String requestDate = vmpMessage.getRequestDate();
 	   String datetime = requestDate.substring(6, requestDate.length() - 7);
 	   long timestampString=Long.parseLong(datetime);
-	   String finaldt=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(timestampString*1000));
+	   String finaldt=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(timestampString));
 
 		txtServiceName.setText(""+vmpMessage.getServiceName());
 		txtMobileNo.setText(""+vmpMessage.getMobileNo());
