@@ -218,7 +218,8 @@ public class Gateway {
 			String[] d = t[2].split("-", -1);
 			if (!(t[1].equals("IMPS-MMID") ? d.length == 4 : d.length == 5 && (t[1].equals("NEFT") || t[1].equals("IMPS"))) || Arrays.asList(d).contains(""))
 				return "Invalid " + t[1] + " details: " + t[2];
-			String to = t[1].equals("IMPS-MMID") ? d[1] + ", MMID " + d[2] + " mobile " + d[3] : d[1] + ", A/c " + d[2] + " IFSC " + d[3];
+			String name = d[1].replace('_', ' ');
+			String to = t[1].equals("IMPS-MMID") ? name + ", MMID " + d[2] + " mobile " + d[3] : name + ", A/c " + d[2] + " IFSC " + d[3];
 			return moneyTransfer(me, t[1], t[3], to, rest);
 		}
 	}

@@ -1,17 +1,25 @@
 package com.evtavex.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -67,6 +75,7 @@ public abstract class AppDriver {
 
 	// the launcher activity as Android starts it, then what it starts in turn
 	Activity launch() {
+		closeActivities();
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		while (intent != null) {
 			startActivity(intent);
@@ -82,6 +91,11 @@ public abstract class AppDriver {
 	}
 
 	Activity startActivity(Intent intent) {
+		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(started))
+			if (c.get().isFinishing()) {
+				started.remove(c);
+				c.pause().stop().destroy();
+			}
 		try {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 			started.add(c);
@@ -167,6 +181,72 @@ public abstract class AppDriver {
 	// OK on the latest customdialog
 	static void ok() {
 		click(dialog().findViewById(R.id.BTN_OK1));
+	}
+
+	// waits for the Info dialog that answers a request, and gives its message
+	static String answer() {
+		until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.textViewtitle1) != null
+				&& "Info".equals(text(dialog(), R.id.textViewtitle1)));
+		return message();
+	}
+
+	// the field a dialog built in one of mydialog's rows
+	static EditText field(Dialog dialog, int row) {
+		return (EditText) ((ViewGroup) dialog.findViewById(row)).getChildAt(0);
+	}
+
+	// the device's contacts, which Robolectric doesn't have: a provider answering the app's Phone query
+	public static class Contacts extends ContentProvider {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "display_name", "data1" });
+			c.addRow(new Object[] { "Meena", "+91 98765-43210" });
+			c.addRow(new Object[] { "Arjun", "09123456789" });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// the phone book opened by its button: the rows listed, filtered by a name, the match picked
+	static void pickContact(View bookButton, String filter) {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		click(bookButton);
+		Dialog book = dialog();
+		ListView rows = (ListView) book.findViewById(R.id.ListView01);
+		assertEquals(2, rows.getAdapter().getCount());
+		((EditText) book.findViewById(R.id.EditText01)).setText(filter);
+		settle();
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		settle();
+	}
+
+	// the texts a screen shows, one per line
+	static String screenText(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "\n";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			sb.append(screenText(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
 	}
 
 	static String toast() {

@@ -20,7 +20,6 @@ public class StartAndNavigateTest extends AppDriver {
 			assertEquals(ninth[mode], drawer.getItemAtPosition(8));
 			assertEquals(tenth[mode], drawer.getItemAtPosition(9));
 			assertEquals(17, ((GridView) view(R.id.gridView1)).getCount());
-			closeActivities();
 		}
 	}
 
