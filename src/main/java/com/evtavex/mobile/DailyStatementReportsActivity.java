@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -11,9 +12,11 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-// the Statement screen with its own request: Cmd=DailyStatement, listed by LazyAdapterDailyStatementGridView
+// the Statement screen with its own request: Cmd=DailyStatement, listed by LazyAdapterDailyStatementGridView;
+// RechargeReportActivity goes the same way with its own command, records and adapter
 public class DailyStatementReportsActivity extends StatementReportActivity {
 
 	private LinkedList<ModelClassDailyStatements> list_daily = new LinkedList<ModelClassDailyStatements>();
@@ -35,14 +38,14 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 						.replace("<pinnumber>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN))
 						.replace("<startdt>", URLEncoder.encode(startdt))
 						.replace("<enddt>", URLEncoder.encode(enddt))
-						.replace("<cmd>", "DailyStatement");
+						.replace("<cmd>", command());
 
-				new JSONDailyStmtAsyncTask().execute(new String[] { statement_url });
+				new JSONReportAsyncTask().execute(new String[] { statement_url });
 			}
 		});
 	}
 
-	class JSONDailyStmtAsyncTask extends AsyncTask<String, Void, Boolean> {
+	class JSONReportAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 		private ProgressDialog progressDialog = new ProgressDialog(DailyStatementReportsActivity.this);
 
@@ -55,31 +58,13 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				list_daily.clear();
+				records().clear();
 
 				String data = CustomHttpClient.executeHttpGet(params[0]);
 				System.out.println("Line===>" + data);
 				JSONArray jarray = new JSONArray(data);
-				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject jo = jarray.getJSONObject(i);
-
-					ModelClassDailyStatements model = new ModelClassDailyStatements();
-					model.setCreatedDate(jo.getString("CreatedDate"));
-					model.setOpeningbal(jo.getString("OpeningBal"));
-					model.setCompayin(jo.getString("CompayIn"));
-					model.setCompayout(jo.getString("CompayOut"));
-					model.setBookingin(jo.getString("BookingIn"));
-					model.setSurchargein(jo.getString("SurchargeIn"));
-					model.setSurchargeout(jo.getString("SurchargeOut"));
-					model.setPaymentin(jo.getString("PaymentIn"));
-					model.setPaymentout(jo.getString("PaymentOut"));
-					model.setRevertin(jo.getString("RevertIn"));
-					model.setRevertout(jo.getString("RevertOut"));
-					model.setRefundin(jo.getString("RefundIn"));
-					model.setRefundout(jo.getString("RefundOut"));
-					model.setClosingbal(jo.getString("ClosingBal"));
-					list_daily.add(model);
-				}
+				for (int i = 0; i < jarray.length(); i++)
+					addRecord(jarray.getJSONObject(i));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -88,12 +73,44 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 
 		protected void onPostExecute(Boolean result) {
 			progressDialog.dismiss();
-			if (list_daily.size() <= 0) {
+			if (records().size() <= 0) {
 				Toast.makeText(getApplication(), "No Data Found between Selected Dates..!", Toast.LENGTH_LONG).show();
 			}
-			LazyAdapterDailyStatementGridView adapter = new LazyAdapterDailyStatementGridView(DailyStatementReportsActivity.this, list_daily);
+			BaseAdapter adapter = adapter();
 			lazyList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	protected String command() {
+		return "DailyStatement";
+	}
+
+	protected LinkedList<?> records() {
+		return list_daily;
+	}
+
+	// one record of the gateway's reply, kept for the list
+	protected void addRecord(JSONObject jo) throws JSONException {
+		ModelClassDailyStatements model = new ModelClassDailyStatements();
+		model.setCreatedDate(jo.getString("CreatedDate"));
+		model.setOpeningbal(jo.getString("OpeningBal"));
+		model.setCompayin(jo.getString("CompayIn"));
+		model.setCompayout(jo.getString("CompayOut"));
+		model.setBookingin(jo.getString("BookingIn"));
+		model.setSurchargein(jo.getString("SurchargeIn"));
+		model.setSurchargeout(jo.getString("SurchargeOut"));
+		model.setPaymentin(jo.getString("PaymentIn"));
+		model.setPaymentout(jo.getString("PaymentOut"));
+		model.setRevertin(jo.getString("RevertIn"));
+		model.setRevertout(jo.getString("RevertOut"));
+		model.setRefundin(jo.getString("RefundIn"));
+		model.setRefundout(jo.getString("RefundOut"));
+		model.setClosingbal(jo.getString("ClosingBal"));
+		list_daily.add(model);
+	}
+
+	protected BaseAdapter adapter() {
+		return new LazyAdapterDailyStatementGridView(this, list_daily);
 	}
 }
