@@ -1,0 +1,131 @@
+package com.evtavex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+
+public class GtalkModeTest extends AppDriver {
+
+	@After
+	public void logOut() {
+		if (MainActivity.connection != null)
+			MainActivity.connection.disconnect();
+	}
+
+	// GTalk Settings filled in and saved
+	private void gtalkSettings(String user, String password, String recipient) {
+		drawer(9);
+		Dialog settings = dialog();
+		((EditText) settings.findViewById(R.id.gtalkuserid)).setText(user);
+		((EditText) settings.findViewById(R.id.gtalkpassword)).setText(password);
+		((EditText) settings.findViewById(R.id.gtalkrecipientuserid)).setText(recipient);
+		click(settings.findViewById(R.id.btngtalksave));
+	}
+
+	// waits for the chat dialog and gives its sender and text
+	private static String chat() {
+		until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.textViewmsg1g) != null);
+		return text(dialog(), R.id.textViewtitle1g) + ": " + text(dialog(), R.id.textViewmsg1g);
+	}
+
+	@Test
+	public void loggedInTheAppShowsAnIncomingChatAndStoresItInTheInboxWhenTicked() throws Exception {
+		launch(3, RAVI, RAVI_PIN);
+		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
+		assertEquals("Logged in as ravi.stores@gmail.com/Smack", toast());
+
+		XMPPConnection sunil = new XMPPConnection(new ConnectionConfiguration("talk.google.com", 5222, "gmail.com"));
+		sunil.connect();
+		sunil.login("sunil.recharge@gmail.com", "sunil-pass");
+		Message hello = new Message("ravi.stores@gmail.com", Message.Type.chat);
+		hello.setBody("Please recharge 9876543210 for Rs 50");
+		sunil.sendPacket(hello);
+		assertEquals("sunil.recharge@gmail.com: Please recharge 9876543210 for Rs 50", chat());
+		sunil.disconnect();
+
+		((CheckBox) dialog().findViewById(R.id.checkBox1g)).setChecked(true);
+		click(dialog().findViewById(R.id.BTN_OK1g));
+		ShadowContentResolver.InsertStatement stored = shadowOf(context().getContentResolver()).getInsertStatements().get(0);
+		assertEquals("content://sms/inbox", stored.getUri().toString());
+		assertEquals("sunil.recharge@gmail.com", stored.getContentValues().getAsString("address"));
+		assertEquals("Please recharge 9876543210 for Rs 50", stored.getContentValues().getAsString("body"));
+	}
+
+	@Test
+	public void aCommandGoesByChatToTheGatewayAndItsReplyIsShown() {
+		launch(3, RAVI, RAVI_PIN);
+		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
+		item((GridView) view(R.id.gridView1), 1);
+		Dialog form = dialog();
+		field(form, R.id.tableRow2).setText("9876543210");
+		field(form, R.id.tableRow3).setText("10");
+		click(form.findViewById(R.id.BTN_OK));
+		assertEquals("Rr AIRTEL 9876543210 10 ****", message());
+		ok();
+		assertTrue(chat().matches("recharge.gateway@gmail.com: Recharge SUCCESS: AIRTEL 9876543210 Rs 10.00, Txn ID \\d+\\. Your balance is Rs [0-9.]+"));
+		click(dialog().findViewById(R.id.BTN_OK1g));
+
+		drawer(7);
+		click(R.id.imagepaytransfer);
+		form = dialog();
+		field(form, R.id.tableRow1).setText("9001234");
+		field(form, R.id.tableRow2).setText("9876543210");
+		field(form, R.id.tableRow3).setText("40");
+		click(form.findViewById(R.id.BTN_OK));
+		ok();
+		assertTrue(chat().startsWith("recharge.gateway@gmail.com: IMPS-MMID of Rs 40.00 to MMID 9001234 mobile 9876543210 accepted"));
+	}
+
+	@Test
+	public void settingsRefuseBadCredentialsAndAWrongPasswordGivesNoConnection() {
+		launch(3, RAVI, RAVI_PIN);
+		gtalkSettings("ravi.stores", "ravi-pass", "recharge.gateway@gmail.com");
+		assertEquals("Please enter valid UserId.", toast());
+		gtalkSettings("ravi.stores@gmail.com", "", "recharge.gateway@gmail.com");
+		assertEquals("Please enter valid Password.", toast());
+		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "gateway.user@example.com");
+		assertEquals("Please enter valid Recipient UserId.", toast());
+		gtalkSettings("ravi.stores@gmail.com", "wrong", "recharge.gateway@gmail.com");
+		assertEquals("[SettingsDialog] Failed to log in as ravi.stores@gmail.com", toast());
+		assertEquals(null, MainActivity.connection);
+	}
+
+	@Test
+	public void savedCredentialsLogInAgainOnResume() {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkuser", "ravi.stores@gmail.com").putString("gtalkpass", "ravi-pass").commit();
+		launch(3, RAVI, RAVI_PIN);
+		assertTrue(MainActivity.connection.isAuthenticated());
+		assertEquals("ravi.stores@gmail.com/Smack", MainActivity.connection.getUser());
+	}
+
+	@Test
+	public void withoutLoginOrAValidRecipientNothingIsSent() {
+		launch(3, RAVI, RAVI_PIN);
+		drawer(1);
+		click(R.id.linlayhrzmnbl);
+		click(R.id.usrbtmainbalance);
+		ok();
+		assertEquals("You are not Login in GTalk.", answer());
+
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkrecipient", "gw@mail.in").commit();
+		click(R.id.usrbtmainbalance);
+		assertEquals("Recipient UserId is not valid.", message());
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkrecipient", "gw@gmail.in").commit();
+		click(R.id.usrbtmainbalance);
+		ok();
+		assertEquals("Please enter valid Recipient UserId.", answer());
+	}
+}
