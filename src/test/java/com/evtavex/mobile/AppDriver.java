@@ -87,7 +87,15 @@ public abstract class AppDriver {
 
 	MainActivity launch(int mode, String userid, String password) {
 		prefs(mode, userid, password);
-		return (MainActivity) launch();
+		launch();
+		if (mode == 2)
+			until(() -> wallet().length() > 0 && ((TextView) view(R.id.textnews)).getText().length() > 0);
+		return (MainActivity) activity;
+	}
+
+	// the wallet balance the Recharge screen shows in internet mode
+	String wallet() {
+		return ((TextView) view(R.id.textwallet)).getText().toString();
 	}
 
 	Activity startActivity(Intent intent) {

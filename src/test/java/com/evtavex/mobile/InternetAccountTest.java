@@ -34,7 +34,7 @@ public class InternetAccountTest extends AppDriver {
 		assertEquals(RAVI, PreferenceManager.getDefaultSharedPreferences(context()).getString("userid", ""));
 		startActivity(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Statement", ((ListView) view(R.id.listview_drawer)).getItemAtPosition(8));
-		assertTrue(((TextView) view(R.id.textwallet)).getText().length() > 0);
+		until(() -> wallet().length() > 0);
 	}
 
 	@Test

@@ -32,12 +32,12 @@ public class InternetRechargeTest extends AppDriver {
 	@Test
 	public void mobileRechargeIsConfirmedAnsweredAndLowersTheBalance() {
 		launch(2, RAVI, RAVI_PIN);
-		double before = Double.parseDouble(((TextView) view(R.id.textwallet)).getText().toString());
+		double before = Double.parseDouble(wallet());
 		assertEquals("Rr AIRTEL 9876543210 10 ****", recharge(R.id.linlayhrzrecharge, 1, "9876543210", "10"));
 		ok();
 		assertTrue(answer().matches("Recharge SUCCESS: AIRTEL 9876543210 Rs 10.00, Txn ID \\d+\\. Your balance is Rs [0-9.]+"));
 		click(R.id.btnbalrefresh);
-		until(() -> Double.parseDouble(((TextView) view(R.id.textwallet)).getText().toString()) == before - 10);
+		until(() -> Double.parseDouble(wallet()) == before - 10);
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class InternetRechargeTest extends AppDriver {
 	@Test
 	public void walletBalanceAndNewsAreShownAndTheNewsKeptForTheOtherScreens() {
 		launch(2, RAVI, RAVI_PIN);
-		assertTrue(((TextView) view(R.id.textwallet)).getText().toString().matches("[0-9]+\\.[0-9]{2}"));
+		assertTrue(wallet().matches("[0-9]+\\.[0-9]{2}"));
 		assertTrue(((TextView) view(R.id.textnews)).getText().toString().startsWith("Dear Ravi Stores, Recharge on all operators"));
 		drawer(2);
 		assertTrue(((TextView) view(R.id.textnews)).getText().toString().startsWith("Dear Ravi Stores, Recharge on all operators"));

@@ -96,7 +96,7 @@ public class InternetReportsTest extends AppDriver {
 
 	@Test
 	public void theThreeStatementsListTheRecordsOfTheChosenDates() {
-		launch(2, "9812345672", "5678");
+		launch(2, SUNIL, SUNIL_PIN);
 		recharge("9844444444", "13");
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		int[] reports = { R.id.relDailyStatement, R.id.relStatementReport, R.id.relRechargeReport };

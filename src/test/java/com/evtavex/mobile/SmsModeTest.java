@@ -40,6 +40,7 @@ public class SmsModeTest extends AppDriver {
 
 	private static String confirmed() {
 		ok();
+		until(() -> sms() != null);
 		String sent = sms();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		return sent;
