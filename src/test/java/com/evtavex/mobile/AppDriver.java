@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -201,6 +202,23 @@ public abstract class AppDriver {
 	// the field a dialog built in one of mydialog's rows
 	static EditText field(Dialog dialog, int row) {
 		return (EditText) ((ViewGroup) dialog.findViewById(row)).getChildAt(0);
+	}
+
+	private static final int[] ROWS = { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3, R.id.tableRow33, R.id.tableRow333, R.id.tableRow3333, R.id.tableRow33333 };
+
+	// mydialog's fields filled in row order, from the row at index first, then its OK pressed
+	static void send(Dialog form, int first, String... values) {
+		for (int i = 0; i < values.length; i++)
+			field(form, ROWS[first + i]).setText(values[i]);
+		click(form.findViewById(R.id.BTN_OK));
+	}
+
+	// an operator of the Recharge screen's grid, its form filled and sent
+	Dialog recharge(int operator, String number, String amount) {
+		item((GridView) view(R.id.gridView1), operator);
+		Dialog form = dialog();
+		send(form, 1, number, amount);
+		return form;
 	}
 
 	// the device's contacts, which Robolectric doesn't have: a provider answering the app's Phone query

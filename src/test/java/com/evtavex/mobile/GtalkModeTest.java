@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -68,11 +67,7 @@ public class GtalkModeTest extends AppDriver {
 	public void aCommandGoesByChatToTheGatewayAndItsReplyIsShown() {
 		launch(3, RAVI, RAVI_PIN);
 		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
-		item((GridView) view(R.id.gridView1), 1);
-		Dialog form = dialog();
-		field(form, R.id.tableRow2).setText("9876543210");
-		field(form, R.id.tableRow3).setText("10");
-		click(form.findViewById(R.id.BTN_OK));
+		recharge(1, "9876543210", "10");
 		assertEquals("Rr AIRTEL 9876543210 10 ****", message());
 		ok();
 		assertTrue(chat().matches("recharge.gateway@gmail.com: Recharge SUCCESS: AIRTEL 9876543210 Rs 10.00, Txn ID \\d+\\. Your balance is Rs [0-9.]+"));
@@ -80,11 +75,7 @@ public class GtalkModeTest extends AppDriver {
 
 		drawer(7);
 		click(R.id.imagepaytransfer);
-		form = dialog();
-		field(form, R.id.tableRow1).setText("9001234");
-		field(form, R.id.tableRow2).setText("9876543210");
-		field(form, R.id.tableRow3).setText("40");
-		click(form.findViewById(R.id.BTN_OK));
+		send(dialog(), 0, "9001234", "9876543210", "40");
 		ok();
 		assertTrue(chat().startsWith("recharge.gateway@gmail.com: IMPS-MMID of Rs 40.00 to MMID 9001234 mobile 9876543210 accepted"));
 	}

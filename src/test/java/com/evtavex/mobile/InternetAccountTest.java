@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -76,11 +75,7 @@ public class InternetAccountTest extends AppDriver {
 	// a money-transfer form filled row by row and sent: the confirmation's text
 	private String money(int image, String... rows) {
 		click(image);
-		Dialog form = dialog();
-		int[] ids = { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3, R.id.tableRow33, R.id.tableRow333, R.id.tableRow3333, R.id.tableRow33333 };
-		for (int i = 0; i < rows.length; i++)
-			field(form, ids[i]).setText(rows[i]);
-		click(form.findViewById(R.id.BTN_OK));
+		send(dialog(), 0, rows);
 		return message();
 	}
 

@@ -3,7 +3,6 @@ package com.evtavex.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,11 +15,7 @@ public class InternetEnquiryPaymentTest extends AppDriver {
 	@Test
 	public void enquiryShowsChildAndMainBalanceTheNumbersRechargesAndTheChildren() {
 		launch(2, RAVI, RAVI_PIN);
-		item((android.widget.GridView) view(R.id.gridView1), 5);
-		Dialog form = dialog();
-		field(form, R.id.tableRow2).setText("9811111111");
-		field(form, R.id.tableRow3).setText("15");
-		click(form.findViewById(R.id.BTN_OK));
+		recharge(5, "9811111111", "15");
 		ok();
 		answer();
 		drawer(1);

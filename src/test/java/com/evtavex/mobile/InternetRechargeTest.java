@@ -17,15 +17,12 @@ public class InternetRechargeTest extends AppDriver {
 	// an operator of a tab, its form filled and sent: the confirmation's text
 	private String recharge(int tab, int operator, String number, String amount) {
 		click(tab);
-		item((GridView) view(R.id.gridView1), operator);
-		form = dialog();
-		return send(number, amount);
+		form = recharge(operator, number, amount);
+		return dialog() == form ? null : message();
 	}
 
 	private String send(String number, String amount) {
-		field(form, R.id.tableRow2).setText(number);
-		field(form, R.id.tableRow3).setText(amount);
-		click(form.findViewById(R.id.BTN_OK));
+		send(form, 1, number, amount);
 		return dialog() == form ? null : message();
 	}
 

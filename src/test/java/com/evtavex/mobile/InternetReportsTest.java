@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +17,7 @@ public class InternetReportsTest extends AppDriver {
 
 	// a recharge through the Recharge screen: its transaction id
 	private String recharge(String number, String amount) {
-		item((GridView) view(R.id.gridView1), 0);
-		Dialog form = dialog();
-		field(form, R.id.tableRow2).setText(number);
-		field(form, R.id.tableRow3).setText(amount);
-		click(form.findViewById(R.id.BTN_OK));
+		recharge(0, number, amount);
 		ok();
 		Matcher m = Pattern.compile("Txn ID (\\d+)").matcher(answer());
 		assertTrue(m.find());

@@ -12,7 +12,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -72,11 +71,7 @@ public class SmsModeTest extends AppDriver {
 
 		settings.onBackPressed();
 		startActivity(shadowOf(activity).getNextStartedActivity());
-		item((GridView) view(R.id.gridView1), 1);
-		Dialog form = dialog();
-		field(form, R.id.tableRow2).setText("9876543210");
-		field(form, R.id.tableRow3).setText("10");
-		click(form.findViewById(R.id.BTN_OK));
+		recharge(1, "9876543210", "10");
 		assertEquals("9000000002: Rr AIRTEL 9876543210 10 4321", confirmed());
 	}
 
@@ -122,11 +117,7 @@ public class SmsModeTest extends AppDriver {
 		int[] tabs = { R.id.linlayhrzrecharge, R.id.linlayhrzrechargestv, R.id.linlayhrzrechargepp, R.id.linlayhrzdth };
 		for (int i = 0; i < 4; i++) {
 			click(tabs[i]);
-			item((GridView) view(R.id.gridView1), 0);
-			Dialog form = dialog();
-			field(form, R.id.tableRow2).setText("9876543210");
-			field(form, R.id.tableRow3).setText("10");
-			click(form.findViewById(R.id.BTN_OK));
+			recharge(0, "9876543210", "10");
 			assertEquals(sent[i].replace(" 1234", " ****"), message());
 			assertEquals("9000000002: " + sent[i], confirmed());
 		}
@@ -221,11 +212,7 @@ public class SmsModeTest extends AppDriver {
 		String[][] rows = { { "30012345678", "SBIN0001234" }, { "30012345678", "SBIN0001234" }, { "9001234", "9876543210" } };
 		for (int i = 0; i < 3; i++) {
 			click(images[i]);
-			Dialog form = dialog();
-			field(form, R.id.tableRow1).setText(rows[i][0]);
-			field(form, R.id.tableRow2).setText(rows[i][1]);
-			field(form, R.id.tableRow3).setText("500");
-			click(form.findViewById(R.id.BTN_OK));
+			send(dialog(), 0, rows[i][0], rows[i][1], "500");
 			assertEquals("9000000001: " + sent[i], confirmed());
 		}
 	}
