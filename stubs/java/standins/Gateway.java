@@ -2,8 +2,9 @@
  * Stand-in for the recharge gateway, which can't be had here: the HTTP server behind gateway.example,
  * service.example, topup.example, topup-gateway.example, payments.example, api-host.example and
  * recharge-api.example (APIs.aspx and APIAndroid.aspx, port 80). It keeps accounts, balances and every
- * recharge, transfer, revert, money transfer, complaint, payment request and booking it accepts, seeded
- * from stubs/gateway-data.txt, and computes each reply from them in the shapes the app's parsing expects.
+ * recharge, transfer, revert, money transfer and complaint it accepts, seeded from stubs/gateway-data.txt
+ * (payment requests and bookings get a reference), and computes each reply from them in the shapes the
+ * app's parsing expects.
  * The chat stand-in runs chat messages sent to the gateway's chat account through run() too.
  */
 package standins;
@@ -77,7 +78,7 @@ public class Gateway {
 	String chatAddress;
 	private final List<Entry> ledger = new ArrayList<Entry>();
 	private final List<Complaint> complaints = new ArrayList<Complaint>();
-	private final List<String> banks = new ArrayList<String>(), dthOperators = new ArrayList<String>(), requests = new ArrayList<String>();
+	private final List<String> banks = new ArrayList<String>(), dthOperators = new ArrayList<String>();
 	private String news = "";
 	private int nextId = 1001;
 
@@ -350,14 +351,12 @@ public class Gateway {
 		case "PayReq":
 			if (amount(p.get("Amount")) <= 0)
 				return "Invalid amount " + p.get("Amount") + ".";
-			requests.add(me.mobile + " " + p);
 			return "Payment request " + (nextId++) + " of Rs " + money(amount(p.get("Amount"))) + " by " + p.get("PType") + " to " + p.get("PBank") + " (UTR "
 					+ p.get("TID") + ") registered; it is credited once verified.";
 		case "DTHBook":
 			int op = (int) amount(p.get("OpId"));
 			if (op < 1 || op > dthOperators.size() || !String.valueOf(p.get("CustMob")).matches("\\d{10}"))
 				return "Invalid booking details.";
-			requests.add(me.mobile + " " + p);
 			return "DTH booking " + (nextId++) + " registered: " + dthOperators.get(op - 1) + " for " + p.get("CustName") + " (" + p.get("CustMob") + "), " + p.get("Address") + ".";
 		case "Statement":
 		case "DailyStatement":
