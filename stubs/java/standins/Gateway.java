@@ -1,7 +1,8 @@
 /*
- * Stand-in for the recharge gateway, which can't be had here: the HTTP server behind gateway.example,
+ * Stand-in for the recharge gateway, which can't be had here: the HTTPS server behind gateway.example,
  * service.example, topup.example, topup-gateway.example, payments.example, api-host.example and
- * recharge-api.example (APIs.aspx and APIAndroid.aspx, port 80). It keeps accounts, balances and every
+ * recharge-api.example (APIs.aspx and APIAndroid.aspx, port 443, parameters as a POST form, which the app
+ * sends so that the PIN stays out of the URL). It keeps accounts, balances and every
  * recharge, transfer, revert, money transfer and complaint it accepts, seeded from stubs/gateway-data.txt
  * (payment requests and bookings get a reference), and computes each reply from them in the shapes the
  * app's parsing expects.
@@ -16,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -111,13 +111,10 @@ public class Gateway {
 		}
 	}
 
-	public void serve(int port) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	public void serve(HttpServer server) {
 		server.createContext("/", exchange -> {
 			try {
-				Map<String, String> p = form(exchange.getRequestURI().getRawQuery());
-				if (exchange.getRequestMethod().equals("POST"))
-					p.putAll(form(new String(read(exchange.getRequestBody()), "UTF-8")));
+				Map<String, String> p = form(new String(read(exchange.getRequestBody()), "UTF-8"));
 				String path = exchange.getRequestURI().getPath();
 				String reply = path.endsWith("/APIAndroid.aspx") ? android(p)
 						: path.endsWith("/APIs.aspx") ? run(p.get("Mob"), String.valueOf(p.get("message")), p.get("source")) : null;
@@ -126,7 +123,6 @@ public class Gateway {
 				respond(exchange, 500, String.valueOf(e), "text/plain");
 			}
 		});
-		server.start();
 	}
 
 	static void respond(HttpExchange exchange, int status, String body, String type) throws java.io.IOException {

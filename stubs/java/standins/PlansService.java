@@ -1,26 +1,19 @@
 /*
  * Stand-in for the tariff-plans service at https://www.freecharge.in (port 443), which can't be had here.
- * It serves TLS with the self-signed certificate for www.freecharge.in in stubs/plans.p12 (the JVM trusts
- * it through javax.net.ssl.trustStore), finds a number's operator and circle from its series and lists
+ * It serves on the stand-ins' TLS server (StandIns), finds a number's operator and circle from its series and lists
  * that operator's and circle's plans, both from stubs/plans-data.txt.
  */
 package standins;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class PlansService {
 
@@ -36,18 +29,8 @@ public class PlansService {
 		}
 	}
 
-	public void serve(int port, File keystore, char[] password) throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(keystore)) {
-			ks.load(in, password);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, password);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
-		server.createContext("/", exchange -> {
+	public void serve(HttpServer server) {
+		HttpHandler handler = exchange -> {
 			String[] path = exchange.getRequestURI().getPath().split("/");
 			String reply = null;
 			if (path.length == 6 && exchange.getRequestURI().getPath().startsWith("/rest/operators/mapping/v3/"))
@@ -55,8 +38,9 @@ public class PlansService {
 			else if (path.length == 7 && path[1].equals("rds") && path[2].equals("plans"))
 				reply = plans(path[3], path[4]);
 			Gateway.respond(exchange, reply == null ? 404 : 200, reply == null ? "{}" : reply, "application/json");
-		});
-		server.start();
+		};
+		server.createContext("/rest/", handler);
+		server.createContext("/rds/", handler);
 	}
 
 	// {"prepaid":{"operatorId":..,"circleId":..}} for a known series, no "prepaid" otherwise

@@ -24,12 +24,22 @@ public class CustomHttpClient {
 				form.append("&");
 			form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append("=").append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 		}
+		return post(url, form.toString());
+	}
+
+	// a request written with its parameters in the URL's query: they go in the POST body, so the PIN stays out of the URL
+	public static String executeHttpPost(String url) throws Exception {
+		int query = url.indexOf('?');
+		return post(url.substring(0, query), url.substring(query + 1));
+	}
+
+	private static String post(String url, String form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = conn.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
+		out.write(form.getBytes("UTF-8"));
 		out.close();
 		return readBody(conn);
 	}

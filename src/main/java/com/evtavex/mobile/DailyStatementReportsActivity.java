@@ -33,7 +33,7 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 				String startdt = edtStartDT.getText().toString().trim() + " " + "23:15:30";
 				String enddt = edtEndDT.getText().toString().trim() + " " + "23:15:30";
 
-				String statement_url = "http://recharge-api.example/ReCharge/APIAndroid.aspx?Mob=<mobileno>&pin=<pinnumber>&StartDate=<startdt>&EndDate=<enddt>&Cmd=<cmd>&source=ANDROID".replace(
+				String statement_url = "https://recharge-api.example/ReCharge/APIAndroid.aspx?Mob=<mobileno>&pin=<pinnumber>&StartDate=<startdt>&EndDate=<enddt>&Cmd=<cmd>&source=ANDROID".replace(
 						"<mobileno>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_MOBILENO))
 						.replace("<pinnumber>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN))
 						.replace("<startdt>", URLEncoder.encode(startdt))
@@ -60,7 +60,7 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 			try {
 				records().clear();
 
-				String data = CustomHttpClient.executeHttpGet(params[0]);
+				String data = CustomHttpClient.executeHttpPost(params[0]);
 				System.out.println("Line===>" + data);
 				JSONArray jarray = new JSONArray(data);
 				for (int i = 0; i < jarray.length(); i++)

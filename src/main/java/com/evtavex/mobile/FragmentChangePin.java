@@ -220,17 +220,7 @@ public class FragmentChangePin extends SherlockFragment {
 							progressDialog.dismiss();
 							sendSMS(Apputils.RECHARGE_REQUEST_MOBILENO, msg);			
 						}else if(mode == 2){
-							String URL = new String("http://service.example/ReCharge/APIs.aspx?");
-							String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
-							String res = "";
-							parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
-							parameter = parameter.replaceAll("<mobile_number>", Apputils.RECHARGE_REQUEST_MOBILENO);
-							try {
-								res = CustomHttpClient.executeHttpGet(URL+parameter);
-							} catch (Exception e) {
-
-								e.printStackTrace();
-							}
+							String res = grpmsg2.getData().getString("text");
 							System.out.println("res="+res);
 							if(menupos == 1){
 								if(res != null && res.contains("change successfully")){
@@ -294,6 +284,18 @@ public class FragmentChangePin extends SherlockFragment {
 				Message grpresp = Message.obtain();
 				grpresp.what = 2;
 				String grptext = "done";
+				if (PreferenceManager.getDefaultSharedPreferences(contfrgchgpin).getInt("modevalue", 1) == 2) {
+					String URL = new String("https://service.example/ReCharge/APIs.aspx?");
+					String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+					parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
+					parameter = parameter.replaceAll("<mobile_number>", Apputils.RECHARGE_REQUEST_MOBILENO);
+					try {
+						grptext = CustomHttpClient.executeHttpPost(URL+parameter);
+					} catch (Exception e) {
+						e.printStackTrace();
+						grptext = "Error in sending request.";
+					}
+				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
 				grpresp.setData(b);

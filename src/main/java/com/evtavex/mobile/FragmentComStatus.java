@@ -252,7 +252,7 @@ public class FragmentComStatus extends SherlockFragment{
 				{
 					@Override
 					public void run() {
-					    // short delay before the request is handled on the UI thread
+					    // short delay, then the request is sent from this thread
 					    try {
 					        int waited = 0;
 					            while(waited < 300) {
@@ -265,6 +265,18 @@ public class FragmentComStatus extends SherlockFragment{
 					    	  Message grpresp = Message.obtain();
 								grpresp.what = 2;
 								String grptext = "done";
+								if (PreferenceManager.getDefaultSharedPreferences(contfrgcom).getInt("modevalue", 1) == 2) {
+									String URL = new String("https://gateway.example/ReCharge/APIs.aspx?");
+									String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+									parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
+									parameter = parameter.replaceAll("<mobile_number>", mob);
+									try {
+										grptext = CustomHttpClient.executeHttpPost(URL + parameter);
+									} catch (Exception e) {
+										e.printStackTrace();
+										grptext = "Error in sending request.";
+									}
+								}
 								Bundle b = new Bundle();
 								b.putString("text", grptext);
 								grpresp.setData(b);
@@ -285,17 +297,7 @@ public class FragmentComStatus extends SherlockFragment{
 									 sendSMS(mob, msg);
 								  }
 								  else if(mode==2){
-									  String URL = new String(
-											  "http://gateway.example/ReCharge/APIs.aspx?");
-									  String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
-									  parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
-									  parameter = parameter.replaceAll("<mobile_number>", mob);
-									 String res2="";
-									 try {
-										 res2 = CustomHttpClient.executeHttpGet(URL + parameter);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+									 String res2=grpmsg2.getData().getString("text");
 									 System.out.println("res="+res2);				 
 								      progressDialog.dismiss();
 									  String spli = "\n------------------------\n";

@@ -183,7 +183,7 @@ public class FragmentCrDrList extends SherlockFragment {
     		String comm="Last5 "+Apputils.RECHARGE_REQUEST_PIN;
     		String mobile=Apputils.RECHARGE_REQUEST_MOBILENO;
     		
-    		String URL = new String("http://topup.example/Service/APIs.aspx?");
+    		String URL = new String("https://topup.example/Service/APIs.aspx?");
     		String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 
     		parameter = parameter.replaceAll("<message>", URLEncoder.encode(comm));
@@ -235,7 +235,7 @@ public class FragmentCrDrList extends SherlockFragment {
 		    		String comm="crlist "+Apputils.RECHARGE_REQUEST_PIN;
 		    		String mobile=Apputils.RECHARGE_REQUEST_MOBILENO;
 		    		
-		    		String URL = new String("http://topup.example/Service/APIs.aspx?");
+		    		String URL = new String("https://topup.example/Service/APIs.aspx?");
 		    		String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 
 		    		parameter = parameter.replaceAll("<message>", URLEncoder.encode(comm));
@@ -287,7 +287,7 @@ public class FragmentCrDrList extends SherlockFragment {
 	    		String comm="dblist "+Apputils.RECHARGE_REQUEST_PIN;
 	    		String mobile=Apputils.RECHARGE_REQUEST_MOBILENO;
 	    		
-	    		String URL = new String("http://topup.example/Service/APIs.aspx?");
+	    		String URL = new String("https://topup.example/Service/APIs.aspx?");
 	    		String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 
 	    		parameter = parameter.replaceAll("<message>", URLEncoder.encode(comm));
@@ -463,7 +463,12 @@ public class FragmentCrDrList extends SherlockFragment {
 				android.os.Message grpresp = android.os.Message.obtain();
 				grpresp.what = 2;
 
-				String grptext = "done";
+				String grptext = "";
+				try {
+					grptext = CustomHttpClient.executeHttpPost(fnlurl);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
 				grpresp.setData(b);
@@ -478,12 +483,7 @@ public class FragmentCrDrList extends SherlockFragment {
 					switch (grpmsg2.what) {
 
 					case 2:
-						String res = "";
-						try {
-							res = CustomHttpClient.executeHttpGet(fnlurl);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						String res = grpmsg2.getData().getString("text");
 					
 						if(menuid==1)
 						{

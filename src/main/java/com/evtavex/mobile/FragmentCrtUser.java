@@ -257,18 +257,7 @@ public class FragmentCrtUser extends SherlockFragment  {
     						    sendSMS(Apputils.RECHARGE_REQUEST_MOBILENO, msg);
     						}else if(mode==2){
     							//API
-    							String URL = new String("http://gateway.example/ReCharge/APIs.aspx?");
-    						    String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
-    				        	parameter=parameter.replaceAll("<message>", URLEncoder.encode(msg));
-    				        	parameter=parameter.replaceAll("<mobile_number>", Apputils.RECHARGE_REQUEST_MOBILENO);
-    				 
-    						    String res="";
-    							try {
-    								//SEND API
-    								res = CustomHttpClient.executeHttpGet(URL + parameter);
-    							} catch (Exception e) {
-    								e.printStackTrace();
-    							}
+    						    String res=response.getData().getString("text");
     							System.out.println("res="+res);
     							progressDialog.dismiss();
     							getInfoDialog(res);
@@ -317,6 +306,20 @@ public class FragmentCrtUser extends SherlockFragment  {
     				reply.what = 2;
     				// Now set some text in there also
     				String text = "done";
+    				if (PreferenceManager.getDefaultSharedPreferences(contfrgcrt).getInt("modevalue", 1) == 2) {
+    					//API
+    					String URL = new String("https://gateway.example/ReCharge/APIs.aspx?");
+    					String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+    					parameter=parameter.replaceAll("<message>", URLEncoder.encode(msg));
+    					parameter=parameter.replaceAll("<mobile_number>", Apputils.RECHARGE_REQUEST_MOBILENO);
+    					try {
+    						//SEND API
+    						text = CustomHttpClient.executeHttpPost(URL + parameter);
+    					} catch (Exception e) {
+    						e.printStackTrace();
+    						text = "Error in sending request.";
+    					}
+    				}
     				Bundle b = new Bundle();
     				b.putString("text", text);
     				reply.setData(b);

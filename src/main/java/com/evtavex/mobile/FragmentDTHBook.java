@@ -67,28 +67,36 @@ public class FragmentDTHBook extends SherlockFragment {
 		final EditText edtdthaddress = (EditText) rootView.findViewById(R.id.edtdthaddress);
 		Button btndthbook = (Button) rootView.findViewById(R.id.btndthbook);
 
-		// the DTH operators, "id,name#" each
+		// the DTH operators, "id,name#" each, asked for away from the UI thread and listed on it
 		final List<DthPayBean> listdp = new ArrayList<DthPayBean>();
-		try {
-			String parameter = "?Mob=<mobileno>&pin=<pinnumber>&Cmd=DTHNM&source=ANDROID";
-			parameter = parameter.replaceAll("<pinnumber>", Apputils.RECHARGE_REQUEST_PIN);
-			parameter = parameter.replaceAll("<mobileno>", Apputils.RECHARGE_REQUEST_MOBILENO);
-			String dthnm = CustomHttpClient.executeHttpGet("http://payments.example/ReCharge/APIAndroid.aspx" + parameter);
-			System.out.println("dth==" + dthnm);
+		new Thread() {
+			public void run() {
+				try {
+					String parameter = "?Mob=<mobileno>&pin=<pinnumber>&Cmd=DTHNM&source=ANDROID";
+					parameter = parameter.replaceAll("<pinnumber>", Apputils.RECHARGE_REQUEST_PIN);
+					parameter = parameter.replaceAll("<mobileno>", Apputils.RECHARGE_REQUEST_MOBILENO);
+					String dthnm = CustomHttpClient.executeHttpPost("https://payments.example/ReCharge/APIAndroid.aspx" + parameter);
+					System.out.println("dth==" + dthnm);
 
-			String arr[] = dthnm.split("#");
-			for (int i = 0; i < arr.length - 1; i++) {
-				DthPayBean dpb = new DthPayBean();
-				dpb.setDpid(arr[i].substring(0, arr[i].indexOf(",")).trim());
-				dpb.setDpname(arr[i].substring(arr[i].indexOf(",") + 1).trim());
-				listdp.add(dpb);
+					String arr[] = dthnm.split("#");
+					for (int i = 0; i < arr.length - 1; i++) {
+						DthPayBean dpb = new DthPayBean();
+						dpb.setDpid(arr[i].substring(0, arr[i].indexOf(",")).trim());
+						dpb.setDpname(arr[i].substring(arr[i].indexOf(",") + 1).trim());
+						listdp.add(dpb);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+					listdp.clear();
+				}
+				rootView.post(new Runnable() {
+					public void run() {
+						DthPayAdapter adapter = new DthPayAdapter(contfrgdth, R.layout.spinner, listdp);
+						spindthop.setAdapter(adapter);
+					}
+				});
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			listdp.clear();
-		}
-		DthPayAdapter adapter = new DthPayAdapter(contfrgdth, R.layout.spinner, listdp);
-		spindthop.setAdapter(adapter);
+		}.start();
 
 		btndthbook.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,7 +143,7 @@ public class FragmentDTHBook extends SherlockFragment {
 								nameValuePairs.add(new BasicNameValuePair("CustMob", mob));
 								nameValuePairs.add(new BasicNameValuePair("Address", address));
 								nameValuePairs.add(new BasicNameValuePair("source", "ANDROID"));
-								grptext = CustomHttpClient.executeHttpPost("http://payments.example/ReCharge/APIAndroid.aspx", nameValuePairs);
+								grptext = CustomHttpClient.executeHttpPost("https://payments.example/ReCharge/APIAndroid.aspx", nameValuePairs);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}

@@ -566,6 +566,18 @@ private void doRequest(final String mob, final String msg) throws Exception
 	          	    grpresp.what = 2;
 	          	    
 	          	     String grptext = "done";
+	          	     if (PreferenceManager.getDefaultSharedPreferences(contMainabt).getInt("modevalue", 1) == 2) {
+	          	    	 String URL = new String("https://topup-gateway.example/ReCharge/APIs.aspx?");
+	          	    	 String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+	          	    	 parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
+	          	    	 parameter = parameter.replaceAll("<mobile_number>", mob);
+	          	    	 try {
+	          	    		 grptext = CustomHttpClient.executeHttpPost(URL + parameter);
+	          	    	 } catch (Exception e) {
+	          	    		 e.printStackTrace();
+	          	    		 grptext = "Error in sending request.";
+	          	    	 }
+	          	     }
 	           
 	          	    Bundle b = new Bundle();
 	          	    b.putString("text", grptext);
@@ -594,22 +606,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	        			  sendSMS(mob, msg);
 	        		  }
 	        		  else if(modecom==2) {
-	        			   String URL = new String(
-	        			    "http://topup-gateway.example/ReCharge/APIs.aspx?");
-	        	   		
-	        	   		String parameter = new String(
-	        	   				"Mob=<mobile_number>&message=<message>&source=ANDROID");
-	        	   		parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
-	        	   		parameter = parameter.replaceAll("<mobile_number>",
-	        	   				mob);
-	        	   		
-	        	   		
-	        				  String res = "";
-	        				    try {
-	        				            res= CustomHttpClient.executeHttpGet(URL + parameter);
-	        				   } catch (Exception e) {
-	        				            e.printStackTrace();
-	        				   }
+	        				  String res = grpmsg.getData().getString("text");
 	        				   System.out.println("res="+res);
 	        				   progressDialog.dismiss();
 	        				   String spli = "\n------------------------\n";

@@ -232,16 +232,19 @@ public class FragmentPayment extends SherlockFragment {
 		
 		final List<DthPayBean> listdp = new ArrayList<DthPayBean>();
 		
+		// the banks are asked for away from the UI thread, and listed on it
+		new Thread() {
+			public void run() {
 		try
 		{			   
 			    
-			String URL = new String("http://payments.example/ReCharge/APIAndroid.aspx");
+			String URL = new String("https://payments.example/ReCharge/APIAndroid.aspx");
 			String parameter = new String("?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
 			parameter = parameter.replaceAll("<pinnumber>", Apputils.RECHARGE_REQUEST_PIN);
 			parameter = parameter.replaceAll("<mobileno>", Apputils.RECHARGE_REQUEST_MOBILENO);
 			parameter = parameter.replaceAll("<comm>", "BNM");
 			System.out.println("url=="+URL);
-			String dthnm = CustomHttpClient.executeHttpGet(URL + parameter);
+			String dthnm = CustomHttpClient.executeHttpPost(URL + parameter);
 			
 			System.out.println("dth=="+dthnm);
 			
@@ -269,10 +272,16 @@ public class FragmentPayment extends SherlockFragment {
 			  		}
 		 
 		 
+		 rootView.post(new Runnable() {
+			public void run() {
 		 DthPayAdapter adapter = new DthPayAdapter(contfrgpay,R.layout.spinner,listdp);
 		 
          spinbanknam.setAdapter(adapter);
          adapter.notifyDataSetChanged();
+			}
+		 });
+			}
+		}.start();
 		
         
         BTN_OK111.setOnClickListener(new View.OnClickListener() {
@@ -391,7 +400,7 @@ public class FragmentPayment extends SherlockFragment {
 										     nameValuePairs.add(new BasicNameValuePair("Remark", remak));
 										     nameValuePairs.add(new BasicNameValuePair("source", "ANDROID"));
 										     
-										     String url = "http://payments.example/ReCharge/APIAndroid.aspx";
+										     String url = "https://payments.example/ReCharge/APIAndroid.aspx";
 										     grptext = CustomHttpClient.executeHttpPost(url, nameValuePairs);
 										    
 										     Bundle b = new Bundle();
@@ -721,20 +730,7 @@ public class FragmentPayment extends SherlockFragment {
 		    	 else if(mode==2)
 		   	      {
 				       
-				        String URL = new String("http://payments.example/ReCharge/APIs.aspx?");
-				        
-				       String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
-					   parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
-					   parameter = parameter.replaceAll("<mobile_number>", mob);
-					   
-					   String res = "";
-			                try {
-			                	res = CustomHttpClient.executeHttpGet(URL + parameter);
-			                	
-			                }
-			                catch(Exception e1) { 
-			                	e1.printStackTrace();
-				  		       }
+					   String res = grpmsg2.getData().getString("text");
 				  		   
 			            System.out.println("res="+res);
 			            progressDialog.dismiss();
@@ -756,7 +752,7 @@ public class FragmentPayment extends SherlockFragment {
 				int setTime = 300;
 				int timeout = 100;
 				int time = 0;
-				// short pause before the request is handled on the UI thread
+				// short pause, then the request is sent from this thread
 				while (time < setTime) {
 					try {
 						
@@ -772,6 +768,19 @@ public class FragmentPayment extends SherlockFragment {
 		    Message grpresp = Message.obtain();
 		    grpresp.what = 2;
 		    String grptext = "done";        
+		    if (PreferenceManager.getDefaultSharedPreferences(contfrgpay).getInt("modevalue", 1) == 2) {
+		    	String URL = new String("https://payments.example/ReCharge/APIs.aspx?");
+		    	String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+		    	parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
+		    	parameter = parameter.replaceAll("<mobile_number>", mob);
+		    	try {
+		    		grptext = CustomHttpClient.executeHttpPost(URL + parameter);
+		    	}
+		    	catch(Exception e1) {
+		    		e1.printStackTrace();
+		    		grptext = "Error in sending request.";
+		    	}
+		    }
 		    
 		     Bundle b = new Bundle();
 		     b.putString("text", grptext);
@@ -1049,7 +1058,7 @@ public class FragmentPayment extends SherlockFragment {
     private void showChildList(final EditText tredtmobile) {
          		 
             	
-            	    String URL33 = new String ("http://payments.example/ReCharge/APIAndroid.aspx");
+            	    String URL33 = new String ("https://payments.example/ReCharge/APIAndroid.aspx");
     				String parameter33 = new String("?Mob=<mobile_number>&pin=<message>&Cmd=GETCHILD&source=ANDROID");
     				parameter33 = parameter33.replaceAll("<message>", Apputils.RECHARGE_REQUEST_PIN);
     				parameter33 = parameter33.replaceAll("<mobile_number>", Apputils.RECHARGE_REQUEST_MOBILENO);
@@ -1092,7 +1101,7 @@ public class FragmentPayment extends SherlockFragment {
         		    	 
         		    	 try
         		    	 {
-        		    	 String res = CustomHttpClient.executeHttpGet(message);
+        		    	 String res = grpmsg2.getData().getString("text");
         		    	 System.out.println("res=="+res);
         		    	 if(res!=null&&!res.equals("")&&res.contains("#")&&!res.toLowerCase().contains("other"))
         		    	 {
@@ -1181,7 +1190,7 @@ public class FragmentPayment extends SherlockFragment {
         		    	int setTime = 300;
         				int timeout = 100;
         				int time = 0;
-        				// short pause before the request is handled on the UI thread
+        				// short pause, then the request is sent from this thread
         				while (time < setTime) {
         							try {
         								
@@ -1198,7 +1207,12 @@ public class FragmentPayment extends SherlockFragment {
         		    	
         		    Message grpresp = Message.obtain();
         		    grpresp.what = 2;
-        		    String grptext = "done";        
+        		    String grptext = "";
+        		    try {
+        		    	grptext = CustomHttpClient.executeHttpPost(message);
+        		    } catch (Exception e) {
+        		    	e.printStackTrace();
+        		    }
         		    
         		     Bundle b = new Bundle();
         		     b.putString("text", grptext);

@@ -250,7 +250,7 @@ public class FragmentRecharge extends SherlockFragment {
 	
 	private void updateBalance() {
         String message = "bal "+Apputils.RECHARGE_REQUEST_PIN;
-        String URL44 = new String("http://gateway.example/ReCharge/APIs.aspx?");
+        String URL44 = new String("https://gateway.example/ReCharge/APIs.aspx?");
         String parameter44 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 		parameter44 = parameter44.replaceAll("<message>", URLEncoder.encode(message));
         parameter44 = parameter44.replaceAll("<mobile_number>" , Apputils.RECHARGE_REQUEST_MOBILENO);
@@ -262,7 +262,7 @@ public class FragmentRecharge extends SherlockFragment {
 	
 	private void updatenews() {
         String message = "news "+Apputils.RECHARGE_REQUEST_PIN;
-        String URL44 = new String("http://gateway.example/ReCharge/APIs.aspx?");
+        String URL44 = new String("https://gateway.example/ReCharge/APIs.aspx?");
         String parameter44 = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 		parameter44 = parameter44.replaceAll("<message>", URLEncoder.encode(message));
         parameter44 = parameter44.replaceAll("<mobile_number>" , Apputils.RECHARGE_REQUEST_MOBILENO);
@@ -699,18 +699,18 @@ public class FragmentRecharge extends SherlockFragment {
 				public void run() {
 					String grptext="";
 					try {
-						String URL = new String("http://gateway.example/ReCharge/APIs.aspx?");
+						String URL = new String("https://gateway.example/ReCharge/APIs.aspx?");
 				        String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 						parameter = parameter.replaceAll("<message>", URLEncoder.encode(message));
 				        parameter = parameter.replaceAll("<mobile_number>" , mobileNumber);
-						grptext =  CustomHttpClient.executeHttpGet(URL+parameter);
+						grptext =  CustomHttpClient.executeHttpPost(URL+parameter);
 					} 
 					catch (InterruptedException e) {
 						grptext = "";
 						e.printStackTrace();
 					}
 					catch (Exception e) {
-						grptext = "";
+						grptext = "Error in sending request.";
 						e.printStackTrace();
 					}
 					final android.os.Message grpresp=android.os.Message.obtain();
@@ -1510,7 +1510,7 @@ public class FragmentRecharge extends SherlockFragment {
 	         {
                  try 
                  {
-                     String res = CustomHttpClient.executeHttpGet(url);
+                     String res = CustomHttpClient.executeHttpPost(url);
                      response = res.toString();
                  } 
                  catch (Exception e) 
@@ -1568,7 +1568,7 @@ public class FragmentRecharge extends SherlockFragment {
 	         {
                  try 
                  {
-                     String res = CustomHttpClient.executeHttpGet(url);
+                     String res = CustomHttpClient.executeHttpPost(url);
                      response = res.toString();
                  } 
                  catch (Exception e) 

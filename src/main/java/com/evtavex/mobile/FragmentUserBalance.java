@@ -363,7 +363,7 @@ public class FragmentUserBalance  extends SherlockFragment
 		
 		ListView01=(ListView)rootView.findViewById(R.id.ListView01);
 		
-		String URL33 = new String("http://api-host.example/ReCharge/APIAndroid.aspx");
+		String URL33 = new String("https://api-host.example/ReCharge/APIAndroid.aspx");
 		String parameter33 = new String("?Mob=<mobile_number>&pin=<message>&Cmd=GETCHILD&source=ANDROID");
 		parameter33=parameter33.replaceAll("<message>",Apputils.RECHARGE_REQUEST_PIN);
 		parameter33=parameter33.replaceAll("<mobile_number>",Apputils.RECHARGE_REQUEST_MOBILENO);
@@ -407,7 +407,15 @@ public class FragmentUserBalance  extends SherlockFragment
 				}
 				Message grpresp = Message.obtain();
 				grpresp.what = 2;
-				String grptext="done";
+				String grptext="";
+				try
+				{
+					grptext=CustomHttpClient.executeHttpPost(message);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
 				grpresp.setData(b);
@@ -425,7 +433,7 @@ public class FragmentUserBalance  extends SherlockFragment
 						chldlist.clear();
 						try 
 						{
-							String res=CustomHttpClient.executeHttpGet(message);
+							String res=grpmsg2.getData().getString("text");
 							System.out.println("res=="+res);
 							if(res!=null && !(res.equals("")))
 							{
@@ -565,6 +573,21 @@ public class FragmentUserBalance  extends SherlockFragment
 				 Message grpresp = Message.obtain();
 				 grpresp.what = 2;
 				 String grptext="done";
+				 if(PreferenceManager.getDefaultSharedPreferences(contfrgusrbal).getInt("modevalue", 1)==2)
+				 {
+					 String URL = new String("https://api-host.example/ReCharge/APIs.aspx?"); 
+					 String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID"); 
+					 parameter=parameter.replaceAll("<message>",URLEncoder.encode(msg));
+					 parameter=parameter.replaceAll("<mobile_number>",mobb);
+					 try 
+					 {
+						 grptext=CustomHttpClient.executeHttpPost(URL+parameter);
+					 } catch (Exception e) 
+					 {
+						 e.printStackTrace();
+						 grptext="Error in sending request.";
+					 }
+				 }
 				 Bundle b = new Bundle();
 				 b.putString("text", grptext);
 				 grpresp.setData(b);
@@ -588,18 +611,7 @@ public class FragmentUserBalance  extends SherlockFragment
 							}
 							else if(mode==2)
 							{
-								String URL = new String("http://api-host.example/ReCharge/APIs.aspx?"); 
-								String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID"); 
-								parameter=parameter.replaceAll("<message>",URLEncoder.encode(msg));
-								parameter=parameter.replaceAll("<mobile_number>",mobb);
-								String res="";
-								try 
-								{
-									res=CustomHttpClient.executeHttpGet(URL+parameter);
-								} catch (Exception e) 
-								{
-									e.printStackTrace();
-								}
+								String res=grpmsg2.getData().getString("text");
 								System.out.println("res="+res);
 								
 								if(menupos==3)

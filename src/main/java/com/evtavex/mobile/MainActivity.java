@@ -524,6 +524,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 								} catch (XMPPException ex) {
 									Toast.makeText(contMain,"[SettingsDialog] Failed to log in as "+ user,Toast.LENGTH_LONG).show();
+									connection.disconnect();
 									setConnection(null);
 								}
 							}
@@ -675,6 +676,9 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		int mode = sharedPrefs.getInt("modevalue", 1);
 		if(mode==3 && usernm.length()>10 && passwo.length()>2 ){
+			// connect and log in away from the UI thread
+			new Thread() {
+				public void run() {
 			String host = "talk.google.com", port = "5222", service = "gmail.com";
 			try{ConnectionConfiguration connConfig = new ConnectionConfiguration(host, Integer.parseInt(port), service);
 			connection = new XMPPConnection(connConfig);
@@ -691,9 +695,12 @@ public class MainActivity extends SherlockFragmentActivity {
 					setConnection(connection);
 
 				} catch (XMPPException ex) {
+					connection.disconnect();
 					setConnection(null);
 				}
 			}
+				}
+			}.start();
 			
 		}
 		

@@ -132,7 +132,7 @@ public class StatementReportActivity extends Activity {
 				String startdt = startDT + " " + "23:15:30";
 				String enddt = endDT + " " + "23:15:30";
 
-				String statement_url = "http://recharge-api.example/ReCharge/APIAndroid.aspx?Mob=<mobileno>&pin=<pinnumber>&StartDate=<startdt>&EndDate=<enddt>&Cmd=<cmd>&source=ANDROID".replace(
+				String statement_url = "https://recharge-api.example/ReCharge/APIAndroid.aspx?Mob=<mobileno>&pin=<pinnumber>&StartDate=<startdt>&EndDate=<enddt>&Cmd=<cmd>&source=ANDROID".replace(
 						"<mobileno>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_MOBILENO))
 						.replace("<pinnumber>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN))
 						.replace("<startdt>", URLEncoder.encode(startdt))
@@ -267,7 +267,7 @@ public class StatementReportActivity extends Activity {
 			try {
 				list_stmt.clear();
 
-				String data = CustomHttpClient.executeHttpGet(params[0]);
+				String data = CustomHttpClient.executeHttpPost(params[0]);
 				System.out.println("Line===>" + data);
 				JSONArray jarray = new JSONArray(data);
 				System.out.println("length is: " + jarray.length());

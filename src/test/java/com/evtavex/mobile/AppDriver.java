@@ -23,7 +23,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,11 +54,38 @@ public abstract class AppDriver {
 
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	Activity activity;
+	// every connection opened, and those opened on the UI thread, which a slow network would freeze
+	final List<URI> opened = Collections.synchronizedList(new ArrayList<URI>()), onUiThread = Collections.synchronizedList(new ArrayList<URI>());
+	// set, no connection can be made, as when the network is down
+	volatile boolean offline;
 
 	@Before
 	public void startStandIns() throws Exception {
 		StandIns.start();
 		MainActivity.connection = null;
+		// every connection asks the JVM for its proxy first: the question tells where and how it is made
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (offline)
+					throw new IllegalStateException("the network is down");
+				opened.add(uri);
+				if (Looper.getMainLooper().isCurrentThread())
+					onUiThread.add(uri);
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	// no request went in the clear or with its parameters (the PIN among them) in the URL, nor on the UI thread
+	// (Smack's chat sockets don't ask: GtalkModeTest watches those)
+	@After
+	public void noRequestInTheClearNorOnTheUiThread() {
+		for (URI uri : opened)
+			assertTrue("in the clear: " + uri, !uri.getScheme().equals("http") && uri.getRawQuery() == null);
+		assertEquals("[]", onUiThread.toString());
 	}
 
 	@After

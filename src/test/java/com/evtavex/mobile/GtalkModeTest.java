@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -32,6 +38,14 @@ public class GtalkModeTest extends AppDriver {
 		((EditText) settings.findViewById(R.id.gtalkpassword)).setText(password);
 		((EditText) settings.findViewById(R.id.gtalkrecipientuserid)).setText(recipient);
 		click(settings.findViewById(R.id.btngtalksave));
+	}
+
+	// a chat connection left open keeps its packet reader thread
+	private static boolean chatSocketOpen() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Smack Packet Reader") && t.isAlive())
+				return true;
+		return false;
 	}
 
 	// waits for the chat dialog and gives its sender and text
@@ -92,14 +106,27 @@ public class GtalkModeTest extends AppDriver {
 		gtalkSettings("ravi.stores@gmail.com", "wrong", "recharge.gateway@gmail.com");
 		assertEquals("[SettingsDialog] Failed to log in as ravi.stores@gmail.com", toast());
 		assertEquals(null, MainActivity.connection);
+		until(() -> !chatSocketOpen());
 	}
 
 	@Test
-	public void savedCredentialsLogInAgainOnResume() {
-		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkuser", "ravi.stores@gmail.com").putString("gtalkpass", "ravi-pass").commit();
-		launch(3, RAVI, RAVI_PIN);
-		assertTrue(MainActivity.connection.isAuthenticated());
-		assertEquals("ravi.stores@gmail.com/Smack", MainActivity.connection.getUser());
+	public void savedCredentialsLogInAgainOnResumeAwayFromTheUiThreadAndAWrongOneLeavesNoConnection() {
+		final List<Boolean> onUiThread = new CopyOnWriteArrayList<Boolean>();
+		ConnectionCreationListener created = c -> onUiThread.add(Looper.getMainLooper().isCurrentThread());
+		Connection.addConnectionCreationListener(created);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkuser", "ravi.stores@gmail.com").putString("gtalkpass", "ravi-pass").commit();
+			launch(3, RAVI, RAVI_PIN);
+			until(() -> MainActivity.connection != null && MainActivity.connection.isAuthenticated());
+			assertEquals("ravi.stores@gmail.com/Smack", MainActivity.connection.getUser());
+			assertEquals("[false]", onUiThread.toString());
+
+			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkpass", "wrong").commit();
+			launch();
+			until(() -> onUiThread.size() == 2 && MainActivity.connection == null && !chatSocketOpen());
+		} finally {
+			Connection.removeConnectionCreationListener(created);
+		}
 	}
 
 	@Test

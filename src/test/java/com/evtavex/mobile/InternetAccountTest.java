@@ -96,6 +96,48 @@ public class InternetAccountTest extends AppDriver {
 		assertTrue(answer().startsWith("IMPS-MMID of Rs 300.00 to Ramesh, MMID 9001234 mobile 9876543210 accepted"));
 	}
 
+	// OK on a confirmation, with the network down: the request is answered by an error, not by an empty dialog
+	private static void okAndError() {
+		ok();
+		assertEquals("Error in sending request.", answer());
+	}
+
+	@Test
+	public void aRequestThatCannotReachTheGatewayIsToldAsAnError() {
+		launch(2, RAVI, RAVI_PIN);
+		offline = true;
+		recharge(1, "9876543210", "10");
+		okAndError();
+		drawer(1);
+		type(R.id.usredtmobile, ASHA);
+		click(R.id.usrbtnproceed);
+		okAndError();
+		drawer(2);
+		type(R.id.tredtmobile, ASHA);
+		type(R.id.tredtamount, "25");
+		click(R.id.trbtnproceed);
+		okAndError();
+		drawer(4);
+		type(R.id.comedtrechid, "1001");
+		type(R.id.comedtremark, "not credited");
+		click(R.id.combtnproceed);
+		okAndError();
+		drawer(5);
+		type(R.id.crtedtname, "Gopal Store");
+		type(R.id.crtedtmobile, "9899990002");
+		click(R.id.crtbtnproceed);
+		okAndError();
+		drawer(6);
+		type(R.id.chgedtoldpin, RAVI_PIN);
+		type(R.id.chgedtnewpin, "2222");
+		click(R.id.chgbtnpin);
+		okAndError();
+		assertEquals(RAVI_PIN, PreferenceManager.getDefaultSharedPreferences(context()).getString("password", ""));
+		drawer(7);
+		money(R.id.imagepaytransfer, RAVI, "Ramesh", "9001234", "9876543210", "300", "fees");
+		okAndError();
+	}
+
 	@Test
 	public void balanceCodeAndAboutScreens() {
 		launch(2, RAVI, RAVI_PIN);
@@ -114,7 +156,7 @@ public class InternetAccountTest extends AppDriver {
 		launch(2, RAVI, RAVI_PIN);
 		drawer(9);
 		Spinner operators = view(R.id.spindthop);
-		assertEquals(3, operators.getCount());
+		until(() -> operators.getCount() == 3);
 		operators.setSelection(1);
 		type(R.id.edtdthname, "Vijay");
 		type(R.id.edtdthmobile, "987654321");

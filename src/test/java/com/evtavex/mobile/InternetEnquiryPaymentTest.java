@@ -77,7 +77,7 @@ public class InternetEnquiryPaymentTest extends AppDriver {
 		drawer(2);
 		click(R.id.linlayhrzreeq);
 		Spinner banks = view(R.id.spinbanknam);
-		assertEquals(2, banks.getCount());
+		until(() -> banks.getCount() == 2);
 		assertEquals("HDFC Bank A/c 50100098765", ((DthPayBean) banks.getItemAtPosition(1)).getDpname());
 		banks.setSelection(1);
 		type(R.id.edtprbank, "Canara Bank");
