@@ -65,10 +65,11 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 				JSONArray jarray = new JSONArray(data);
 				for (int i = 0; i < jarray.length(); i++)
 					addRecord(jarray.getJSONObject(i));
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return true;
+			return false;
 		}
 
 		protected void onPostExecute(Boolean result) {
@@ -79,6 +80,8 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 			BaseAdapter adapter = adapter();
 			lazyList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if (!result)
+				Toast.makeText(getApplicationContext(), "Unable to fetch data from server", Toast.LENGTH_LONG).show();
 		}
 	}
 

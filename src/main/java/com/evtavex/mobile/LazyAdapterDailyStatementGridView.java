@@ -69,7 +69,7 @@ public class LazyAdapterDailyStatementGridView extends BaseAdapter {
 	    Long timestamp = Long.valueOf(datetime);
 	    Date date = new Date(timestamp);
 	    Calendar cal = new GregorianCalendar();
-	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	    sdf.setCalendar(cal);
 	    cal.setTime(date);
 	    System.out.println(sdf.format(date));

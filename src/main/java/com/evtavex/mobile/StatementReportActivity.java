@@ -305,7 +305,7 @@ public class StatementReportActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			return true;
+			return false;
 		}
 
 		protected void onPostExecute(Boolean result) {

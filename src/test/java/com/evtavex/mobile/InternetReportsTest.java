@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class InternetReportsTest extends AppDriver {
 
@@ -100,10 +101,21 @@ public class InternetReportsTest extends AppDriver {
 			ListView list = statement(reports[i], today, today);
 			until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 			assertEquals(values[i], ((TextView) list.getAdapter().getView(0, null, list).findViewById(fields[i])).getText());
+			if (i == 0) // the day starts at midnight, in 24-hour time
+				assertEquals(today.replace('-', '/') + " 00:00:00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtCreatedDate)).getText());
 			launch();
 		}
 		ListView list = statement(R.id.relRechargeReport, "2001-01-01", "2001-01-31");
 		until(() -> "No Data Found between Selected Dates..!".equals(toast()));
 		assertEquals(0, list.getAdapter().getCount());
+
+		// a request that can't reach the gateway is told as such, not only as a range without records
+		offline = true;
+		for (int report : reports) {
+			launch();
+			ShadowToast.reset();
+			statement(report, today, today);
+			until(() -> "Unable to fetch data from server".equals(toast()));
+		}
 	}
 }
