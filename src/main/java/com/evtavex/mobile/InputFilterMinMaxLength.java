@@ -3,7 +3,8 @@ package com.evtavex.mobile;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-// keeps the length of the text between min and max: an edit that would leave it outside is refused
+// keeps the length of the text between min and max: an edit that would leave it outside is refused, but one that
+// lengthens a text still short of min is taken, so that an empty field can be filled (a deletion is never held back)
 public class InputFilterMinMaxLength implements InputFilter {
 
 	private int min, max;
@@ -16,7 +17,7 @@ public class InputFilterMinMaxLength implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		int length = dest.length() - (dend - dstart) + (end - start);
-		if (length >= min && length <= max)
+		if (length <= max && (length >= min || length > dest.length()))
 			return null;
 		return "";
 	}
