@@ -111,19 +111,19 @@ public class GtalkModeTest extends AppDriver {
 
 	@Test
 	public void savedCredentialsLogInAgainOnResumeAwayFromTheUiThreadAndAWrongOneLeavesNoConnection() {
-		final List<Boolean> onUiThread = new CopyOnWriteArrayList<Boolean>();
-		ConnectionCreationListener created = c -> onUiThread.add(Looper.getMainLooper().isCurrentThread());
+		final List<Boolean> createdOnUiThread = new CopyOnWriteArrayList<Boolean>();
+		ConnectionCreationListener created = c -> createdOnUiThread.add(Looper.getMainLooper().isCurrentThread());
 		Connection.addConnectionCreationListener(created);
 		try {
 			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkuser", "ravi.stores@gmail.com").putString("gtalkpass", "ravi-pass").commit();
 			launch(3, RAVI, RAVI_PIN);
 			until(() -> MainActivity.connection != null && MainActivity.connection.isAuthenticated());
 			assertEquals("ravi.stores@gmail.com/Smack", MainActivity.connection.getUser());
-			assertEquals("[false]", onUiThread.toString());
+			assertEquals("[false]", createdOnUiThread.toString());
 
 			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkpass", "wrong").commit();
 			launch();
-			until(() -> onUiThread.size() == 2 && MainActivity.connection == null && !chatSocketOpen());
+			until(() -> createdOnUiThread.size() == 2 && MainActivity.connection == null && !chatSocketOpen());
 		} finally {
 			Connection.removeConnectionCreationListener(created);
 		}
