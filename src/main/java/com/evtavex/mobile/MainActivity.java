@@ -501,14 +501,17 @@ public class MainActivity extends SherlockFragmentActivity {
 							editor.putString("gtalkrecipient", recuser);
 							editor.commit();
 
-							ConnectionConfiguration connConfig = new ConnectionConfiguration(host,Integer.parseInt(port), service);
+							final ConnectionConfiguration connConfig = new ConnectionConfiguration(host,Integer.parseInt(port), service);
+							// connect and log in away from the UI thread, the toasts and the dismiss shown on it
+							new Thread() {
+								public void run() {
 							connection = new XMPPConnection(connConfig);
 
 							try {
 								connection.connect();
-								Toast.makeText(contMain, "[SettingsDialog] Connected to "+ connection.getHost(),Toast.LENGTH_LONG).show();
+								showToast("[SettingsDialog] Connected to "+ connection.getHost());
 							} catch (XMPPException ex) {
-								Toast.makeText(contMain,"[SettingsDialog] Failed to connect to "+ connection.getHost(),Toast.LENGTH_LONG).show();
+								showToast("[SettingsDialog] Failed to connect to "+ connection.getHost());
 								setConnection(null);
 							}
 
@@ -516,19 +519,25 @@ public class MainActivity extends SherlockFragmentActivity {
 							if (connection != null) {
 								try {
 									connection.login(user, pass);
-									Toast.makeText(contMain, "Logged in as "+ connection.getUser(), Toast.LENGTH_LONG).show();
+									showToast("Logged in as "+ connection.getUser());
 
 									Presence presence = new Presence(Presence.Type.available);
 									connection.sendPacket(presence);
 									setConnection(connection);
 
 								} catch (XMPPException ex) {
-									Toast.makeText(contMain,"[SettingsDialog] Failed to log in as "+ user,Toast.LENGTH_LONG).show();
+									showToast("[SettingsDialog] Failed to log in as "+ user);
 									connection.disconnect();
 									setConnection(null);
 								}
 							}
-							viewDialog112.dismiss();
+							mHandler.post(new Runnable() {
+								public void run() {
+									viewDialog112.dismiss();
+								}
+							});
+								}
+							}.start();
 
 						}
 					}
@@ -536,6 +545,15 @@ public class MainActivity extends SherlockFragmentActivity {
 			}
 		});
 
+	}
+
+	// a toast from the chat thread, shown on the UI thread
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(contMain, text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public void setConnection(XMPPConnection conn) {

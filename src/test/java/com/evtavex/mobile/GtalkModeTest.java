@@ -1,6 +1,7 @@
 package com.evtavex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,25 +20,41 @@ import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
 public class GtalkModeTest extends AppDriver {
 
-	@After
-	public void logOut() {
-		if (MainActivity.connection != null)
-			MainActivity.connection.disconnect();
+	// for each chat connection the app makes, whether it was made on the UI thread, which a slow network would freeze
+	private final List<Boolean> createdOnUiThread = new CopyOnWriteArrayList<Boolean>();
+	private final ConnectionCreationListener created = c -> {
+		if (c == MainActivity.connection)
+			createdOnUiThread.add(Looper.getMainLooper().isCurrentThread());
+	};
+
+	@Before
+	public void watchChatConnections() {
+		Connection.addConnectionCreationListener(created);
 	}
 
-	// GTalk Settings filled in and saved
-	private void gtalkSettings(String user, String password, String recipient) {
+	@After
+	public void logOut() {
+		Connection.removeConnectionCreationListener(created);
+		if (MainActivity.connection != null)
+			MainActivity.connection.disconnect();
+		assertFalse(createdOnUiThread.contains(true));
+	}
+
+	// GTalk Settings filled in and saved; the dialog closes once the login is done
+	private Dialog gtalkSettings(String user, String password, String recipient) {
 		drawer(9);
 		Dialog settings = dialog();
 		((EditText) settings.findViewById(R.id.gtalkuserid)).setText(user);
 		((EditText) settings.findViewById(R.id.gtalkpassword)).setText(password);
 		((EditText) settings.findViewById(R.id.gtalkrecipientuserid)).setText(recipient);
 		click(settings.findViewById(R.id.btngtalksave));
+		return settings;
 	}
 
 	// a chat connection left open keeps its packet reader thread
@@ -57,7 +74,8 @@ public class GtalkModeTest extends AppDriver {
 	@Test
 	public void loggedInTheAppShowsAnIncomingChatAndStoresItInTheInboxWhenTicked() throws Exception {
 		launch(3, RAVI, RAVI_PIN);
-		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
+		Dialog settings = gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
+		until(() -> !settings.isShowing());
 		assertEquals("Logged in as ravi.stores@gmail.com/Smack", toast());
 
 		XMPPConnection sunil = new XMPPConnection(new ConnectionConfiguration("talk.google.com", 5222, "gmail.com"));
@@ -80,7 +98,8 @@ public class GtalkModeTest extends AppDriver {
 	@Test
 	public void aCommandGoesByChatToTheGatewayAndItsReplyIsShown() {
 		launch(3, RAVI, RAVI_PIN);
-		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
+		Dialog settings = gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "recharge.gateway@gmail.com");
+		until(() -> !settings.isShowing());
 		recharge(1, "9876543210", "10");
 		assertEquals("Rr AIRTEL 9876543210 10 ****", message());
 		ok();
@@ -103,7 +122,8 @@ public class GtalkModeTest extends AppDriver {
 		assertEquals("Please enter valid Password.", toast());
 		gtalkSettings("ravi.stores@gmail.com", "ravi-pass", "gateway.user@example.com");
 		assertEquals("Please enter valid Recipient UserId.", toast());
-		gtalkSettings("ravi.stores@gmail.com", "wrong", "recharge.gateway@gmail.com");
+		Dialog settings = gtalkSettings("ravi.stores@gmail.com", "wrong", "recharge.gateway@gmail.com");
+		until(() -> !settings.isShowing());
 		assertEquals("[SettingsDialog] Failed to log in as ravi.stores@gmail.com", toast());
 		assertEquals(null, MainActivity.connection);
 		until(() -> !chatSocketOpen());
@@ -111,22 +131,15 @@ public class GtalkModeTest extends AppDriver {
 
 	@Test
 	public void savedCredentialsLogInAgainOnResumeAwayFromTheUiThreadAndAWrongOneLeavesNoConnection() {
-		final List<Boolean> createdOnUiThread = new CopyOnWriteArrayList<Boolean>();
-		ConnectionCreationListener created = c -> createdOnUiThread.add(Looper.getMainLooper().isCurrentThread());
-		Connection.addConnectionCreationListener(created);
-		try {
-			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkuser", "ravi.stores@gmail.com").putString("gtalkpass", "ravi-pass").commit();
-			launch(3, RAVI, RAVI_PIN);
-			until(() -> MainActivity.connection != null && MainActivity.connection.isAuthenticated());
-			assertEquals("ravi.stores@gmail.com/Smack", MainActivity.connection.getUser());
-			assertEquals("[false]", createdOnUiThread.toString());
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkuser", "ravi.stores@gmail.com").putString("gtalkpass", "ravi-pass").commit();
+		launch(3, RAVI, RAVI_PIN);
+		until(() -> MainActivity.connection != null && MainActivity.connection.isAuthenticated());
+		assertEquals("ravi.stores@gmail.com/Smack", MainActivity.connection.getUser());
+		assertEquals("[false]", createdOnUiThread.toString());
 
-			PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkpass", "wrong").commit();
-			launch();
-			until(() -> createdOnUiThread.size() == 2 && MainActivity.connection == null && !chatSocketOpen());
-		} finally {
-			Connection.removeConnectionCreationListener(created);
-		}
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkpass", "wrong").commit();
+		launch();
+		until(() -> createdOnUiThread.size() == 2 && MainActivity.connection == null && !chatSocketOpen());
 	}
 
 	@Test
