@@ -47,7 +47,7 @@ import java.util.List;
 
 public class FragmentMoneyTfr extends  SherlockFragment {
 
-	private Context contMainabt;
+	private Context contfrgmoney;
 	private View  rootView;
 	private Dialog myDialog;
 	
@@ -80,7 +80,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		 
 		Apputils.pagepos =7;
 		 
-		 contMainabt = container.getContext();
+		 contfrgmoney = container.getContext();
 		 
  	     if (Build.VERSION.SDK_INT > 9) {
  	          StrictMode.ThreadPolicy policy = 
@@ -95,7 +95,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		 
 		 
 		 final SharedPreferences sharedPrefsrr = PreferenceManager
-					.getDefaultSharedPreferences(contMainabt);
+					.getDefaultSharedPreferences(contfrgmoney);
 			final int modecomrr = sharedPrefsrr.getInt("modevalue", 1); // 1=SMS
 			if(modecomrr==1) {
 				
@@ -454,7 +454,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 	}
 	
 	private Dialog getMyDialog(final int type) {
-		Dialog dialog = new Dialog(contMainabt);
+		Dialog dialog = new Dialog(contfrgmoney);
 		Window window = dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
@@ -494,7 +494,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 	
 private void createConfirmDialog(final String comm) {
 		
-		final Dialog dialog2 = new Dialog(contMainabt);
+		final Dialog dialog2 = new Dialog(contfrgmoney);
 		Window window = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
@@ -521,7 +521,7 @@ private void createConfirmDialog(final String comm) {
                 	}
         	        catch(Exception e) {
         	              e.printStackTrace();
-        	              Toast.makeText(contMainabt, "Error in sending request.", Toast.LENGTH_LONG).show();
+        	              Toast.makeText(contfrgmoney, "Error in sending request.", Toast.LENGTH_LONG).show();
         	        }
                 	
                 	
@@ -544,7 +544,7 @@ private void createConfirmDialog(final String comm) {
 
 private void doRequest(final String mob, final String msg) throws Exception 
 	{
-	final ProgressDialog progressDialog = ProgressDialog.show(contMainabt,
+	final ProgressDialog progressDialog = ProgressDialog.show(contfrgmoney,
  		    "Sending Request!!!", 
  		    "Please Wait...");
 	
@@ -566,7 +566,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	          	    grpresp.what = 2;
 	          	    
 	          	     String grptext = "done";
-	          	     if (PreferenceManager.getDefaultSharedPreferences(contMainabt).getInt("modevalue", 1) == 2) {
+	          	     if (PreferenceManager.getDefaultSharedPreferences(contfrgmoney).getInt("modevalue", 1) == 2) {
 	          	    	 String URL = new String("https://topup-gateway.example/ReCharge/APIs.aspx?");
 	          	    	 String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 	          	    	 parameter = parameter.replaceAll("<message>", URLEncoder.encode(msg));
@@ -599,7 +599,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	        	
 	        	      		  
 	        		  SharedPreferences sharedPrefsr = PreferenceManager
-	    					.getDefaultSharedPreferences(contMainabt);
+	    					.getDefaultSharedPreferences(contfrgmoney);
 	        		  int modecom = sharedPrefsr.getInt("modevalue", 1); // 1=SMS
 	        		  if(modecom==1) {
 	        			  progressDialog.dismiss();
@@ -616,7 +616,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	        		  }
 	        		  else if(modecom==3) {
 	        			  String recusnm = PreferenceManager
-	          					.getDefaultSharedPreferences(contMainabt).getString("gtalkrecipient", "recipient@mail.example");
+	          					.getDefaultSharedPreferences(contfrgmoney).getString("gtalkrecipient", "recipient@mail.example");
 	        	        if(recusnm.length() > 11) {
 	        	        	if(MainActivity.connection != null) {
 	        	        		org.jivesoftware.smack.packet.Message msg1 = new org.jivesoftware.smack.packet.Message(recusnm
@@ -660,7 +660,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	  }
 	
 	private void getInfoDialog(String message) {
-		final Dialog dialog2 = new Dialog(contMainabt);
+		final Dialog dialog2 = new Dialog(contfrgmoney);
 		Window window = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
@@ -718,7 +718,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 		 
 		 
 		 final SharedPreferences sharedPrefsr = PreferenceManager
-					.getDefaultSharedPreferences(contMainabt);
+					.getDefaultSharedPreferences(contfrgmoney);
 		 int modecomrr = sharedPrefsr.getInt("modevalue", 1); // 1=SMS
 			
 		 if(modecomrr==2) {	 
@@ -767,7 +767,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText1() {
-		 editText1 = new EditText(contMainabt);
+		 editText1 = new EditText(contfrgmoney);
 		 editText1.setMaxLines(1);
 		 editText1.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText1.setTextColor(Color.BLACK);
@@ -775,7 +775,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText2() {
-		 editText2 = new EditText(contMainabt);
+		 editText2 = new EditText(contfrgmoney);
 		 editText2.setMaxLines(1);
 		 editText2.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText2.setTextColor(Color.BLACK);
@@ -783,7 +783,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText3() {
-		 editText3 = new EditText(contMainabt);
+		 editText3 = new EditText(contfrgmoney);
 		 editText3.setMaxLines(1);
 		 editText3.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText3.setTextColor(Color.BLACK);
@@ -791,7 +791,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText4() {
-		 editText4 = new EditText(contMainabt);
+		 editText4 = new EditText(contfrgmoney);
 		 editText4.setMaxLines(1);
 		 editText4.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText4.setTextColor(Color.BLACK);
@@ -799,7 +799,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText5() {
-		 editText5 = new EditText(contMainabt);
+		 editText5 = new EditText(contfrgmoney);
 		 editText5.setMaxLines(1);
 		 editText5.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText5.setTextColor(Color.BLACK);
@@ -807,7 +807,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText6() {
-		 editText6 = new EditText(contMainabt);
+		 editText6 = new EditText(contfrgmoney);
 		 editText6.setMaxLines(1);
 		 editText6.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText6.setTextColor(Color.BLACK);
@@ -815,7 +815,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	 
 	 private EditText getEditText7() {
-		 editText7 = new EditText(contMainabt);
+		 editText7 = new EditText(contfrgmoney);
 		 editText7.setMaxLines(1);
 		 editText7.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		 editText7.setTextColor(Color.BLACK);
@@ -823,7 +823,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 }
 	
 	 private ImageView getImgView() {
-			 imgView = new ImageView(contMainabt);
+			 imgView = new ImageView(contfrgmoney);
 			 imgView.setImageResource(R.drawable.phbook);
 			 
 			 return imgView;
@@ -833,36 +833,36 @@ private void doRequest(final String mob, final String msg) throws Exception
 		
 	 public String FetchFromContact(final EditText edt)
 		  {
-		    final Dialog viewDialog1123 = new Dialog(contMainabt);
+		    final Dialog viewDialog1123 = new Dialog(contfrgmoney);
 		    viewDialog1123.getWindow().setFlags(2, 2);
 		    viewDialog1123.requestWindowFeature(1);
-		    View dialogView1123 = ((LayoutInflater)contMainabt.getSystemService("layout_inflater")).inflate(R.layout.contactsearch, null);
+		    View dialogView1123 = ((LayoutInflater)contfrgmoney.getSystemService("layout_inflater")).inflate(R.layout.contactsearch, null);
 		    viewDialog1123.setContentView(dialogView1123);
 		    viewDialog1123.getWindow().setLayout(-1, -1);
 		    viewDialog1123.show();
 		    ListView listView = (ListView)dialogView1123.findViewById(R.id.ListView01);
 		    this.listc.clear();
 		    this.nameListc.clear();
-		    Cursor localCursor = this.contMainabt.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-		    while (localCursor.moveToNext())
+		    Cursor cursor = this.contfrgmoney.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+		    while (cursor.moveToNext())
 		    {
-		      String str1 = localCursor.getString(localCursor.getColumnIndex("display_name"));
-		      String str2 = localCursor.getString(localCursor.getColumnIndex("data1"));
-		      ContactBean localContactBean = new ContactBean();
-		      localContactBean.setName(str1);
-		      localContactBean.setPhoneNo(str2);
-		      this.listc.add(localContactBean);
-		      this.nameListc.add(str1 + "\n" + str2 );
+		      String name = cursor.getString(cursor.getColumnIndex("display_name"));
+		      String number = cursor.getString(cursor.getColumnIndex("data1"));
+		      ContactBean contact = new ContactBean();
+		      contact.setName(name);
+		      contact.setPhoneNo(number);
+		      this.listc.add(contact);
+		      this.nameListc.add(name + "\n" + number );
 		    }
-		    localCursor.close();
-		    this.adapterc = new ArrayAdapter<String>(this.contMainabt, R.layout.contactrow, this.nameListc);
+		    cursor.close();
+		    this.adapterc = new ArrayAdapter<String>(this.contfrgmoney, R.layout.contactrow, this.nameListc);
 		    listView.setAdapter(this.adapterc);
 		    listView.setTextFilterEnabled(true);
 		    listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		    {
-		      public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+		      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		      {
-		    	cnumberc	= ((TextView)paramAnonymousView).getText().toString();
+		    	cnumberc	= ((TextView)view).getText().toString();
 		    	// keep only the number part after the name line
 		    	cnumberc	= cnumberc.substring(cnumberc.indexOf("\n"));
 		        
@@ -879,24 +879,24 @@ private void doRequest(final String mob, final String msg) throws Exception
 		    EditText inputSearch = (EditText)dialogView1123.findViewById(R.id.EditText01);
 		    inputSearch.addTextChangedListener(new TextWatcher()
 		    {
-		      public void afterTextChanged(Editable paramAnonymousEditable)
+		      public void afterTextChanged(Editable s)
 		      {
 		      }
 		      
-		      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+		      public void beforeTextChanged(CharSequence s, int start, int count, int after)
 		      {
 		      }
 		      
-		      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+		      public void onTextChanged(CharSequence s, int start, int before, int count)
 		      {
-		        adapterc.getFilter().filter(paramAnonymousCharSequence);
+		        adapterc.getFilter().filter(s);
 		      }
 		    });
 		    if ((this.listc != null) && (this.listc.size() != 0)) {
 		    Collections.sort(listc, new Comparator<ContactBean>() {
-		    	public int compare(ContactBean paramAnonymousContactBean1, ContactBean paramAnonymousContactBean2)
+		    	public int compare(ContactBean first, ContactBean second)
 		        {
-		          int num =paramAnonymousContactBean1.getName().compareTo(paramAnonymousContactBean2.getName());
+		          int num =first.getName().compareTo(second.getName());
 		          return num;
 		        }
 		    });
@@ -904,9 +904,9 @@ private void doRequest(final String mob, final String msg) throws Exception
 		    return cnumberc;
 		  }
 		  
-		  public String SplRemoverInt(String paramString)
+		  public String SplRemoverInt(String text)
 		  {
-		    return paramString.replaceAll("[^\\d]", ""); //remove all non-numeric chars
+		    return text.replaceAll("[^\\d]", ""); //remove all non-numeric chars
 		  }
 		
 	

@@ -859,10 +859,10 @@ public class FragmentRecharge extends SherlockFragment {
 	}
 
 	
-	   public String SplRemoverInt(String paramString)
+	   public String SplRemoverInt(String text)
 	   {
 	     // keeps digits only
-	     return paramString.replaceAll("[^\\d]", "");
+	     return text.replaceAll("[^\\d]", "");
 	   }
 	
 

@@ -791,26 +791,26 @@ public class FragmentUserBalance  extends SherlockFragment
 		 ListView listView = (ListView)dialogView1123.findViewById(R.id.ListView01);
 		 listc.clear();
 		 nameListc.clear();
-		 Cursor localCursor = contfrgusrbal.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-		 while (localCursor.moveToNext())
+		 Cursor cursor = contfrgusrbal.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+		 while (cursor.moveToNext())
 		 {
-			 String str1 = localCursor.getString(localCursor.getColumnIndex("display_name"));
-			 String str2 = localCursor.getString(localCursor.getColumnIndex("data1"));
-			 ContactBean localContactBean = new ContactBean();
-			 localContactBean.setName(str1);
-			 localContactBean.setPhoneNo(str2);
-			 listc.add(localContactBean);
-			 nameListc.add(str1+"\n"+str2);
+			 String name = cursor.getString(cursor.getColumnIndex("display_name"));
+			 String number = cursor.getString(cursor.getColumnIndex("data1"));
+			 ContactBean contact = new ContactBean();
+			 contact.setName(name);
+			 contact.setPhoneNo(number);
+			 listc.add(contact);
+			 nameListc.add(name+"\n"+number);
 		 }
-		 localCursor.close();
+		 cursor.close();
 		 adapterc = new ArrayAdapter<String>(contfrgusrbal, R.layout.contactrow, nameListc);
 		 listView.setAdapter(adapterc);
 		 listView.setTextFilterEnabled(true);
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		 {
-			 public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+			 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			 {
-				 cnumberc=((TextView)paramAnonymousView).getText().toString();
+				 cnumberc=((TextView)view).getText().toString();
 				 cnumberc=cnumberc.substring(cnumberc.indexOf("\n"));
 				 fetchednumberc=cnumberc;
 				 fetchednumberc=fetchednumberc.trim();
@@ -832,20 +832,20 @@ public class FragmentUserBalance  extends SherlockFragment
 	     EditText inputSearch = (EditText)dialogView1123.findViewById(R.id.EditText01);
 	     inputSearch.addTextChangedListener(new TextWatcher() 
 	     {
-	         public void afterTextChanged(Editable paramAnonymousEditable) {}
-	         public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
-	         public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) 
+	         public void afterTextChanged(Editable s) {}
+	         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+	         public void onTextChanged(CharSequence s, int start, int before, int count) 
 	         {
-	             adapterc.getFilter().filter(paramAnonymousCharSequence);
+	             adapterc.getFilter().filter(s);
 	         }
 	     });
 	     
 	     if((listc != null) && (listc.size() != 0)) {
 	       Collections.sort(listc, new Comparator<ContactBean>()
 	       {
-	         public int compare(ContactBean paramAnonymousContactBean1, ContactBean paramAnonymousContactBean2)
+	         public int compare(ContactBean first, ContactBean second)
 	         {
-	           int num=paramAnonymousContactBean1.getName().compareTo(paramAnonymousContactBean2.getName());
+	           int num=first.getName().compareTo(second.getName());
 	           return num;
 	         }
 	       });
@@ -853,9 +853,9 @@ public class FragmentUserBalance  extends SherlockFragment
          return cnumberc;
 	}
 
-	public String SplRemoverInt(String paramString)
+	public String SplRemoverInt(String text)
 	{
-		return paramString.replaceAll("[^\\d]", "");
+		return text.replaceAll("[^\\d]", "");
 	}
 	
 	

@@ -64,8 +64,8 @@ public class LazyAdapterRechargeReportGridView extends BaseAdapter {
 	   
 		String requestDate = vmpMessage.getRequestDate();
 	   String datetime = requestDate.substring(6, requestDate.length() - 7);
-	   long timestampString=Long.parseLong(datetime);
-	   String finaldt=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(timestampString));
+	   long timestamp=Long.parseLong(datetime);
+	   String finaldt=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(timestamp));
 
 		txtServiceName.setText(""+vmpMessage.getServiceName());
 		txtMobileNo.setText(""+vmpMessage.getMobileNo());

@@ -149,36 +149,36 @@ public class SettingsActivity extends PreferenceActivity implements
 		{
 			Preference preference = findPreference(key);
 			if (preference instanceof ListPreference) {
-				ListPreference editTextPreference = (ListPreference) preference;
-				if(editTextPreference!=null && editTextPreference.getEntries().length>0)
+				ListPreference listPreference = (ListPreference) preference;
+				if(listPreference!=null && listPreference.getEntries().length>0)
 				{
-					Log.i("Settings:listp:", ":"+editTextPreference.getValue());
+					Log.i("Settings:listp:", ":"+listPreference.getValue());
 				
-					if(editTextPreference.getValue()!=null)
+					if(listPreference.getValue()!=null)
 					{
-						if (!TextUtils.isEmpty(editTextPreference.getValue()))    { 
+						if (!TextUtils.isEmpty(listPreference.getValue()))    { 
 							
-							preference.setSummary(editTextPreference.getValue()); 
-							editTextPreference.setSummary(editTextPreference.getValue());
-							Apputils.RECHARGE_REQUEST_MOBILENO=editTextPreference.getValue();
+							preference.setSummary(listPreference.getValue()); 
+							listPreference.setSummary(listPreference.getValue());
+							Apputils.RECHARGE_REQUEST_MOBILENO=listPreference.getValue();
 							
 				           
 						} else {
 							
 							Apputils.RECHARGE_REQUEST_MOBILENO="9000000001";
-							editTextPreference.setSummary("Enter Mobile No");
+							listPreference.setSummary("Enter Mobile No");
 				        }
 					}
 					else
 					{
 						Apputils.RECHARGE_REQUEST_MOBILENO="9000000001";
-						editTextPreference.setSummary("Enter Mobile No");
+						listPreference.setSummary("Enter Mobile No");
 					}
 				}
 				else
 				{
 					Apputils.RECHARGE_REQUEST_MOBILENO="9000000001";
-					editTextPreference.setSummary("Enter Mobile No");
+					listPreference.setSummary("Enter Mobile No");
 				}
 			
 		

@@ -43,7 +43,7 @@ public class StatementReportActivity extends Activity {
 			relRechargeReport;
 
 	private LinkedList<ModelClassStatement> list_stmt = new LinkedList<ModelClassStatement>();
-	LazyAdapterStatementGridView adapterDailyStmt;
+	LazyAdapterStatementGridView adapterStatement;
 	public Dialog dialogStatementReport, dialogDailyStatement,
 			dialogRechargeReport;
 
@@ -139,8 +139,7 @@ public class StatementReportActivity extends Activity {
 						.replace("<enddt>", URLEncoder.encode(enddt))
 						.replace("<cmd>", "Statement");
 
-				JSONDailtStmtAsyncTask jObart = new JSONDailtStmtAsyncTask();
-				jObart.execute(new String[] { statement_url });
+				new JSONStatementAsyncTask().execute(new String[] { statement_url });
 
 			}
 		});
@@ -250,7 +249,7 @@ public class StatementReportActivity extends Activity {
 		return null;
 	}
 
-	class JSONDailtStmtAsyncTask extends AsyncTask<String, Void, Boolean> {
+	class JSONStatementAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 		private ProgressDialog progressDialog = new ProgressDialog(
 				StatementReportActivity.this);
@@ -315,10 +314,10 @@ public class StatementReportActivity extends Activity {
 						"No Data Found between Selected Dates..!",
 						Toast.LENGTH_LONG).show();
 			}
-			adapterDailyStmt = new LazyAdapterStatementGridView(
+			adapterStatement = new LazyAdapterStatementGridView(
 					StatementReportActivity.this, list_stmt);
-			lazyList.setAdapter(adapterDailyStmt);
-			adapterDailyStmt.notifyDataSetChanged();
+			lazyList.setAdapter(adapterStatement);
+			adapterStatement.notifyDataSetChanged();
 
 			if (!result) {
 				Toast.makeText(getApplicationContext(),
