@@ -17,6 +17,7 @@ import android.telephony.gsm.SmsManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -204,21 +206,21 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		myDialog = getMyDialog(type);
 		
 		editText1 =getEditText1();
-		editText1.setInputType(2);
+		editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText1.setHint("Acc No");
 		editText1.setHintTextColor(Color.RED);
 		TableRow tableRow1 = (TableRow) myDialog.findViewById(R.id.tableRow1);
 		tableRow1.addView(editText1);
 		
 		editText2 = getEditText2();
-		editText2.setInputType(1);
+		editText2.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText2.setHint("IFSC Code");
 		editText2.setHintTextColor(Color.RED);
 		TableRow tableRow2 = (TableRow) myDialog.findViewById(R.id.tableRow2);
 		tableRow2.addView(editText2);
 		
 		editText3 = getEditText3();
-		editText3.setInputType(2);
+		editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText3.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,8)});
 		editText3.setHint("Amount");
 		editText3.setHintTextColor(Color.RED);
@@ -234,14 +236,14 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		myDialog = getMyDialog(type);
 		
 		editText2 =getEditText2();
-		editText2.setInputType(2);
+		editText2.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText2.setHint("MMID");
 		editText2.setHintTextColor(Color.RED);
 		TableRow tableRow1 = (TableRow) myDialog.findViewById(R.id.tableRow1);
 		tableRow1.addView(editText2);
 		
 		editText1 = getEditText1();
-		editText1.setInputType(2);
+		editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText1.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,10)});
 		editText1.setHint("Mobile");
 		editText1.setHintTextColor(Color.RED);
@@ -265,7 +267,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText3 = getEditText3();
-		editText3.setInputType(2);
+		editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText3.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,8)});
 		editText3.setHint("Amount");
 		editText3.setHintTextColor(Color.RED);
@@ -281,7 +283,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		myDialog = getMyDialog(type);
 		
 		editText1 =getEditText1();
-		editText1.setInputType(2);
+		editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText1.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,10)});
 		editText1.setHint("Sender Mobile");
 		editText1.setHintTextColor(Color.RED);
@@ -304,7 +306,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 );
 		 
 		editText2 = getEditText2();
-		editText2.setInputType(1);
+		editText2.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText2.setHint("Acc Name");
 		editText2.setHintTextColor(Color.RED);
 		TableRow tableRow1 = (TableRow) myDialog.findViewById(R.id.tableRow2);
@@ -312,7 +314,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText3 = getEditText3();
-		editText3.setInputType(2);
+		editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText3.setHint("MMID");
 		editText3.setHintTextColor(Color.RED);
 		TableRow tableRow20 = (TableRow) myDialog.findViewById(R.id.tableRow3);
@@ -320,7 +322,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText4 = getEditText4();
-		editText4.setInputType(2);
+		editText4.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
 		editText4.setHint("Receiver Mobile");
 		editText4.setHintTextColor(Color.RED);
@@ -342,7 +344,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText5 = getEditText5();
-		editText5.setInputType(2);
+		editText5.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText5.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,8)});
 		editText5.setHint("Amount");
 		editText5.setHintTextColor(Color.RED);
@@ -350,7 +352,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		tableRow3.addView(editText5);
 		
 		editText6 = getEditText6();
-		editText6.setInputType(1);
+		editText6.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText6.setHint("Remark");
 		editText6.setHintTextColor(Color.RED);
 		TableRow tableRow35 = (TableRow) myDialog.findViewById(R.id.tableRow3333);
@@ -366,7 +368,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		myDialog = getMyDialog(type);
 		
 		editText1 =getEditText1();
-		editText1.setInputType(2);
+		editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText1.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,10)});
 		editText1.setHint("Sender Mobile");
 		editText1.setHintTextColor(Color.RED);
@@ -389,7 +391,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 );
 		 
 		editText2 = getEditText2();
-		editText2.setInputType(1);
+		editText2.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText2.setHint("Acc Name");
 		editText2.setHintTextColor(Color.RED);
 		TableRow tableRow1 = (TableRow) myDialog.findViewById(R.id.tableRow2);
@@ -397,7 +399,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText3 = getEditText3();
-		editText3.setInputType(2);
+		editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText3.setHint("Acc No");
 		editText3.setHintTextColor(Color.RED);
 		TableRow tableRow20 = (TableRow) myDialog.findViewById(R.id.tableRow3);
@@ -405,7 +407,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText4 = getEditText4();
-		editText4.setInputType(1);
+		editText4.setInputType(InputType.TYPE_CLASS_TEXT);
 		
 		editText4.setHint("IFSC Code");
 		editText4.setHintTextColor(Color.RED);
@@ -415,7 +417,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		
 		
 		editText5 = getEditText5();
-		editText5.setInputType(2);
+		editText5.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText5.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,10)});
 		editText5.setHint("Receiver Mobile");
 		editText5.setHintTextColor(Color.RED);
@@ -435,7 +437,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 );
 		
 		editText6 = getEditText6();
-		editText6.setInputType(2);
+		editText6.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText6.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0,8)});
 		editText6.setHint("Amount");
 		editText6.setHintTextColor(Color.RED);
@@ -443,7 +445,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 		tableRow3.addView(editText6);
 		
 		editText7 = getEditText7();
-		editText7.setInputType(1);
+		editText7.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText7.setHint("Remark");
 		editText7.setHintTextColor(Color.RED);
 		TableRow tableRow35 = (TableRow) myDialog.findViewById(R.id.tableRow33333);
@@ -834,11 +836,11 @@ private void doRequest(final String mob, final String msg) throws Exception
 	 public String FetchFromContact(final EditText edt)
 		  {
 		    final Dialog viewDialog1123 = new Dialog(contfrgmoney);
-		    viewDialog1123.getWindow().setFlags(2, 2);
-		    viewDialog1123.requestWindowFeature(1);
-		    View dialogView1123 = ((LayoutInflater)contfrgmoney.getSystemService("layout_inflater")).inflate(R.layout.contactsearch, null);
+		    viewDialog1123.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		    viewDialog1123.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		    View dialogView1123 = ((LayoutInflater)contfrgmoney.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.contactsearch, null);
 		    viewDialog1123.setContentView(dialogView1123);
-		    viewDialog1123.getWindow().setLayout(-1, -1);
+		    viewDialog1123.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		    viewDialog1123.show();
 		    ListView listView = (ListView)dialogView1123.findViewById(R.id.ListView01);
 		    this.listc.clear();
@@ -846,8 +848,8 @@ private void doRequest(final String mob, final String msg) throws Exception
 		    Cursor cursor = this.contfrgmoney.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 		    while (cursor.moveToNext())
 		    {
-		      String name = cursor.getString(cursor.getColumnIndex("display_name"));
-		      String number = cursor.getString(cursor.getColumnIndex("data1"));
+		      String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+		      String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		      ContactBean contact = new ContactBean();
 		      contact.setName(name);
 		      contact.setPhoneNo(number);

@@ -794,8 +794,8 @@ public class FragmentUserBalance  extends SherlockFragment
 		 Cursor cursor = contfrgusrbal.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 		 while (cursor.moveToNext())
 		 {
-			 String name = cursor.getString(cursor.getColumnIndex("display_name"));
-			 String number = cursor.getString(cursor.getColumnIndex("data1"));
+			 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+			 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			 ContactBean contact = new ContactBean();
 			 contact.setName(name);
 			 contact.setPhoneNo(number);

@@ -24,6 +24,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -282,7 +283,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	private void getInfoDialog() {
 		final Dialog dialog2 = new Dialog(contMain);
 		dialog2.getWindow();
-		dialog2.requestWindowFeature(1);
+		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -429,7 +430,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		viewDialog112.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND,
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		viewDialog112.requestWindowFeature(1);
+		viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater112 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogView112 = inflater112.inflate(R.layout.gtalk, null);
@@ -573,7 +574,7 @@ public class MainActivity extends SherlockFragmentActivity {
 								{
 									final Dialog dialog12 = new Dialog(contMain);
 									dialog12.getWindow();
-									dialog12.requestWindowFeature(1);
+									dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									dialog12.setContentView(R.layout.gtalkdialog);
 									dialog12.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -618,7 +619,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	private void statementMethod() {
 		final Dialog dialogReports = new Dialog(contMain);
 		dialogReports.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		dialogReports.requestWindowFeature(1);
+		dialogReports.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater112 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogView112 = inflater112.inflate(R.layout.activity_reports,	null);
 		dialogReports.setContentView(dialogView112);

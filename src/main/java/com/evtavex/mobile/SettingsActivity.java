@@ -2,6 +2,7 @@ package com.evtavex.mobile;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,8 +34,8 @@ public class SettingsActivity extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.setting);
 		
 		ListView lv = getListView();
-		lv.setBackgroundColor(0x00000000);
-		lv.setCacheColorHint(0x00000000);
+		lv.setBackgroundColor(Color.TRANSPARENT);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setDividerHeight(4);
 		
 		SharedPreferences gtPrefs = PreferenceManager.getDefaultSharedPreferences(this);
