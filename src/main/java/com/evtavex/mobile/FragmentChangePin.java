@@ -157,7 +157,6 @@ public class FragmentChangePin extends SherlockFragment {
 
 	protected void confirmCommand(final String comm) {
 		final Dialog dialog2 = new Dialog(contfrgchgpin);
-		dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);					
 		dialog2.setContentView(R.layout.customdialog);	
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -307,7 +306,6 @@ public class FragmentChangePin extends SherlockFragment {
 
 	private void getInfoDialog(String message) {
 		final Dialog dialog2 = new Dialog(contfrgchgpin);
-		dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);					
 		dialog2.setContentView(R.layout.customdialog);	
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);

@@ -309,7 +309,6 @@ public class FragmentCrDrList extends SherlockFragment {
 	private void getInfoDialog22(String message)
 	{
 		final Dialog dialog2=new Dialog(contfrgcrdr);
-		dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,
@@ -348,7 +347,6 @@ public class FragmentCrDrList extends SherlockFragment {
 	private void getInfoDialog(String message,final int listType,final int mode)
 	{
 		final Dialog dialog2=new Dialog(contfrgcrdr);
-		dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,

@@ -198,7 +198,6 @@ public class FragmentCrtUser extends SherlockFragment  {
     	//CONFIRM COMMAND DIALOG
 	    protected void confirmCommand(final String comm) {
 			final Dialog dialog2 = new Dialog(contfrgcrt);
-			dialog2.getWindow();
 			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog2.setContentView(R.layout.customdialog);
 			dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -339,7 +338,6 @@ public class FragmentCrtUser extends SherlockFragment  {
 
 	    private void getInfoDialog(final String message) {
 			final Dialog dialog2 = new Dialog(contfrgcrt);
-			dialog2.getWindow();
 			dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog2.setContentView(R.layout.customdialog);
 			dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -445,9 +443,7 @@ public class FragmentCrtUser extends SherlockFragment  {
 	             if(listc != null &&  listc.size() != 0){
 	                     Collections.sort(listc, new Comparator<ContactBean>() {
 	                             public int compare(ContactBean one, ContactBean other) {
-	                                     int num;
-	                                     num = one.getName().compareTo(other.getName());
-	                                     return num;
+	                                     return one.getName().compareTo(other.getName());
 	                             }
 	                     });
 	             }               
@@ -456,8 +452,7 @@ public class FragmentCrtUser extends SherlockFragment  {
 		
 		//Remove all unwanted chars, keeping only the digits of the passed string
 		 public String SplRemoverInt(String value){
-	         value=value.replaceAll("[^\\d]","");
-	         return value;
+	         return value.replaceAll("[^\\d]","");
 		 }
 	   
 }

@@ -457,7 +457,6 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 	
 	private Dialog getMyDialog(final int type) {
 		Dialog dialog = new Dialog(contfrgmoney);
-		Window window = dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -497,7 +496,6 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 private void createConfirmDialog(final String comm) {
 		
 		final Dialog dialog2 = new Dialog(contfrgmoney);
-		Window window = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -663,7 +661,6 @@ private void doRequest(final String mob, final String msg) throws Exception
 	
 	private void getInfoDialog(String message) {
 		final Dialog dialog2 = new Dialog(contfrgmoney);
-		Window window = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -700,7 +697,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 		 String value2 ="";
 		 String value3 ="";
 		 String value4 ="";
-		 String value5 ="";;
+		 String value5 ="";
 		 String value6 ="";
 		 String value7 ="";
 		 if(editText1 !=null)
@@ -898,8 +895,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 		    Collections.sort(listc, new Comparator<ContactBean>() {
 		    	public int compare(ContactBean first, ContactBean second)
 		        {
-		          int num =first.getName().compareTo(second.getName());
-		          return num;
+		          return first.getName().compareTo(second.getName());
 		        }
 		    });
 		    }

@@ -613,7 +613,6 @@ public class FragmentPayment extends SherlockFragment {
     protected void confirmCommand(final String comm) {
     	
     	final Dialog dialog2 = new Dialog(contfrgpay);
-    	dialog2.getWindow();
     	dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	dialog2.setContentView(R.layout.customdialog);
         
@@ -804,7 +803,6 @@ public class FragmentPayment extends SherlockFragment {
     private void getInfoDialog(String message) {
     	
     	final Dialog dialog2 = new Dialog(contfrgpay);
-    	dialog2.getWindow();
     	dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	dialog2.setContentView(R.layout.customdialog);
         
@@ -943,8 +941,7 @@ public class FragmentPayment extends SherlockFragment {
 				Collections.sort(listc, new Comparator<ContactBean>() {
 
 					public int compare(ContactBean c1, ContactBean c2) {
-						int num = c1.getName().compareTo(c2.getName());
-						return num;
+						return c1.getName().compareTo(c2.getName());
 
 					}
 
@@ -1153,7 +1150,6 @@ public class FragmentPayment extends SherlockFragment {
         		    	 if(chldlist.size()>0)
         		    	 {
 	        		    	 final Dialog dialog2 = new Dialog(contfrgpay);
-	        		    	    	dialog2.getWindow();
 	        		    	    	dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        		    	    	dialog2.setContentView(R.layout.contactsearch);
 	        		    	        

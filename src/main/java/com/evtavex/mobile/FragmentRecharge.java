@@ -543,7 +543,6 @@ public class FragmentRecharge extends SherlockFragment {
 
 	private void getInfoDialog(String string) {
 		final Dialog dialog = new Dialog(contfrggrech);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -612,7 +611,6 @@ public class FragmentRecharge extends SherlockFragment {
 	}
 	private void createConfirmDialog(final String message) {
 		final Dialog dialog = new Dialog(contfrggrech);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -849,8 +847,7 @@ public class FragmentRecharge extends SherlockFragment {
 			java.util.Collections.sort(listc, new Comparator<ContactBean>() {
 			    @Override
 			    public int compare(final ContactBean first, final ContactBean second) {
-			        int num = first.getName().compareTo(second.getName()); 
-			        return num;
+			        return first.getName().compareTo(second.getName());
 			    }
 			});
 		}
@@ -907,7 +904,6 @@ public class FragmentRecharge extends SherlockFragment {
 	private Dialog getMyDialog(final int menuid, final int position) {
 
 		final Dialog dialog = new Dialog(contfrggrech);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
 
@@ -1510,8 +1506,7 @@ public class FragmentRecharge extends SherlockFragment {
 	         {
                  try 
                  {
-                     String res = CustomHttpClient.executeHttpPost(url);
-                     response = res.toString();
+                     response = CustomHttpClient.executeHttpPost(url);
                  } 
                  catch (Exception e) 
                  {
@@ -1568,8 +1563,7 @@ public class FragmentRecharge extends SherlockFragment {
 	         {
                  try 
                  {
-                     String res = CustomHttpClient.executeHttpPost(url);
-                     response = res.toString();
+                     response = CustomHttpClient.executeHttpPost(url);
                  } 
                  catch (Exception e) 
                  {

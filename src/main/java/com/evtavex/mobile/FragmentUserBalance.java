@@ -498,7 +498,6 @@ public class FragmentUserBalance  extends SherlockFragment
 	protected void confirmCommand(final String comm, final int i) 
 	{
 		final Dialog dialog = new Dialog(contfrgusrbal);
-		Window window = dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.setContentView(R.layout.customdialog);
@@ -633,7 +632,7 @@ public class FragmentUserBalance  extends SherlockFragment
 											txnItemsArr = (trnxArr[i]).split("\\*");
 											if(txnItemsArr.length>8)
 											{
-											   String st=txnItemsArr[0].substring((txnItemsArr[0]).indexOf(":")+1, txnItemsArr[0].length()).toString().toUpperCase().trim();
+											   String st=txnItemsArr[0].substring((txnItemsArr[0]).indexOf(":")+1, txnItemsArr[0].length()).toUpperCase().trim();
 											   sb.append("Status : "+st);
 											   sb.append("\nTxn ID : "+txnItemsArr[1].trim());
 											   sb.append("\nMobile : "+txnItemsArr[2].trim());
@@ -699,7 +698,6 @@ public class FragmentUserBalance  extends SherlockFragment
 	private void getTransactionInfoDialog(List<String> rchgid, List<String> detaillist) 
 	{
 		final Dialog dialog2 = new Dialog(contfrgusrbal);
-		Window window = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog2.setContentView(R.layout.complistdialog);
@@ -744,7 +742,6 @@ public class FragmentUserBalance  extends SherlockFragment
 	private void getInfoDialog(String message) 
 	{
 		final Dialog dialog2 = new Dialog(contfrgusrbal);
-		Window window = dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog2.setContentView(R.layout.customdialog);
@@ -819,8 +816,7 @@ public class FragmentUserBalance  extends SherlockFragment
 				 viewDialog1123.dismiss();
 				 if(fetchednumberc.length()>10)
 				 {
-					 int length = fetchednumberc.length()-10;
-					 fetchednumberc=fetchednumberc.substring(length);
+					 fetchednumberc=fetchednumberc.substring(fetchednumberc.length()-10);
 				 }
 				
 				 edt.setText(fetchednumberc, TextView.BufferType.EDITABLE);
@@ -845,8 +841,7 @@ public class FragmentUserBalance  extends SherlockFragment
 	       {
 	         public int compare(ContactBean first, ContactBean second)
 	         {
-	           int num=first.getName().compareTo(second.getName());
-	           return num;
+	           return first.getName().compareTo(second.getName());
 	         }
 	       });
 	     }

@@ -117,7 +117,7 @@ public class GatewaySettingsActivity extends Activity{
 	    			createDialog("Please select item.");  			
 	    		}else{
 	    			gtNumberEditText = new EditText(GatewaySettingsActivity.this);
-	    			final String gtNumberText=(String) gatwayAdapter.getItem(selectedItemIndex);
+	    			final String gtNumberText=gatwayAdapter.getItem(selectedItemIndex);
 	    			gtNumberEditText.setText(gtNumberText);
 	    			gtNumberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 	    			gtNumberEditText.setFilters(new InputFilter[]{new InputFilterMinMaxLength(0, 10)});

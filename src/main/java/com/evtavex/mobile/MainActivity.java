@@ -282,7 +282,6 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	private void getInfoDialog() {
 		final Dialog dialog2 = new Dialog(contMain);
-		dialog2.getWindow();
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog2.setContentView(R.layout.customdialog);
 		dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -573,7 +572,6 @@ public class MainActivity extends SherlockFragmentActivity {
 							public void run() {
 								{
 									final Dialog dialog12 = new Dialog(contMain);
-									dialog12.getWindow();
 									dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									dialog12.setContentView(R.layout.gtalkdialog);
 									dialog12.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -29,23 +28,23 @@ public class SelectMode extends Activity {
 		final EditText edtloginpin = (EditText) findViewById(R.id.edtloginpin);
 		edtloginmobile.setFilters(new InputFilter[] { new InputFilterMinMaxLength(0, 10) });
 
-		((Button) findViewById(R.id.btnsms)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnsms).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startMain(1);
 			}
 		});
-		((Button) findViewById(R.id.btngtalk)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btngtalk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startMain(3);
 			}
 		});
 		// internet mode has no Settings screen: the registered mobile number and PIN are asked here
-		((Button) findViewById(R.id.btninternet)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btninternet).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				linlaylogin.setVisibility(View.VISIBLE);
 			}
 		});
-		((Button) findViewById(R.id.btnlogin)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnlogin).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String mob = edtloginmobile.getText().toString().trim();
 				String pin = edtloginpin.getText().toString().trim();
