@@ -66,7 +66,7 @@ public class FragmentMoneyTfr extends  SherlockFragment {
 	private EditText editText6;
 	private EditText editText7;
 	
-	private ImageView imgView;
+	private Button imgView;
 	
 	private  List<ContactBean> listc = new ArrayList<ContactBean>();
 	private   List<String> nameListc = new ArrayList<String>();
@@ -821,9 +821,10 @@ private void doRequest(final String mob, final String msg) throws Exception
 		 return editText7;
 	 }
 	
-	 private ImageView getImgView() {
-			 imgView = new ImageView(contfrgmoney);
-			 imgView.setImageResource(R.drawable.phbook);
+	 private Button getImgView() {
+			 imgView = new Button(contfrgmoney);
+			 imgView.setText("Phone Book");
+			 imgView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phbook, 0, 0, 0);
 			 
 			 return imgView;
 			 

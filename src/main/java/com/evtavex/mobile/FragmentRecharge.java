@@ -75,7 +75,7 @@ public class FragmentRecharge extends SherlockFragment {
 	
 	static Integer[] mThumbIdsfinalrech = {};
 	static String[] menuItemsrech = {};
-	private ImageView imgView, imgViewplan;
+	private Button imgView, imgViewplan;
 	private Dialog myDialog;
 	
 	private ListView lazyList1;
@@ -889,15 +889,17 @@ public class FragmentRecharge extends SherlockFragment {
 		textView.setTextColor(Color.BLACK);
 		return textView;
 	}
-	private ImageView getImgView() {
-		imgView = new ImageView(contfrggrech);
-		imgView.setImageResource(R.drawable.phbook);
+	private Button getImgView() {
+		imgView = new Button(contfrggrech);
+		imgView.setText("Phone Book");
+		imgView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phbook, 0, 0, 0);
 		return imgView;
 	}
 
-	private ImageView getImgViewplan() {
-		imgViewplan = new ImageView(contfrggrech);
-		imgViewplan.setImageResource(R.drawable.vdsearch);
+	private Button getImgViewplan() {
+		imgViewplan = new Button(contfrggrech);
+		imgViewplan.setText("Plans");
+		imgViewplan.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vdsearch, 0, 0, 0);
 		return imgViewplan;
 	}
 	
