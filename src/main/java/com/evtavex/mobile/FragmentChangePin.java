@@ -230,6 +230,7 @@ public class FragmentChangePin extends SherlockFragment {
 									SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(contfrgchgpin).edit();
 									editor.putString("password", sec);
 									editor.commit();
+									Apputils.RECHARGE_REQUEST_PIN = sec;
 								}
 								getInfoDialog(res);
 							}else{
@@ -238,7 +239,7 @@ public class FragmentChangePin extends SherlockFragment {
 							progressDialog.dismiss();
 						}else if(mode == 3){
 							String recusnm = PreferenceManager.getDefaultSharedPreferences(contfrgchgpin).getString("gtalkrecipient", "recipient@mail.example");
-							if(recusnm.length() > 11){
+							if(recusnm.length() > 10){
 								if(MainActivity.connection != null){
 									org.jivesoftware.smack.packet.Message mess = new org.jivesoftware.smack.packet.Message(recusnm,
 											org.jivesoftware.smack.packet.Message.Type.chat);

@@ -307,7 +307,7 @@ public class FragmentComStatus extends SherlockFragment{
 								  else if(mode==3)
 								  {
 									    String recusnm=sharedPrefs.getString("gtalkrecipient", "gtalkuser@mail.example");
-										if(recusnm.length()>11)
+										if(recusnm.length()>10)
 										{
 										if(MainActivity.connection!=null)
 										{

@@ -385,7 +385,7 @@ public class FragmentCrDrList extends SherlockFragment {
 		        	  }
 		        	  
 		    		String recusnm=PreferenceManager.getDefaultSharedPreferences(contfrgcrdr).getString("gtalkrecipient", "chat.recipient@mail.example");
-			    	if(recusnm.length()>11)
+			    	if(recusnm.length()>10)
 					{
 							if(MainActivity.connection!=null)
 							{

@@ -263,7 +263,7 @@ public class FragmentCrtUser extends SherlockFragment  {
     						}else if(mode==3){
     							//GTALK	
     							String recusnm=PreferenceManager.getDefaultSharedPreferences(contfrgcrt).getString("gtalkrecipient", "support.desk@example.com");
-    							if(recusnm.length()>11){
+    							if(recusnm.length()>10){
     								if(MainActivity.connection!=null){
     									org.jivesoftware.smack.packet.Message msg1 = new org.jivesoftware.smack.packet.Message(recusnm,
     											org.jivesoftware.smack.packet.Message.Type.chat);
@@ -441,11 +441,12 @@ public class FragmentCrtUser extends SherlockFragment  {
 	             });
 	             
 	             if(listc != null &&  listc.size() != 0){
-	                     Collections.sort(listc, new Comparator<ContactBean>() {
-	                             public int compare(ContactBean one, ContactBean other) {
-	                                     return one.getName().compareTo(other.getName());
+	                     Collections.sort(nameListc, new Comparator<String>() {
+	                             public int compare(String one, String other) {
+	                                     return one.compareTo(other);
 	                             }
 	                     });
+	                     adapterc.notifyDataSetChanged();
 	             }               
 	     return cnumberc;
 		}

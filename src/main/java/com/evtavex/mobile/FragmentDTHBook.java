@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class FragmentDTHBook extends SherlockFragment {
 			public void run() {
 				try {
 					String parameter = "?Mob=<mobileno>&pin=<pinnumber>&Cmd=DTHNM&source=ANDROID";
-					parameter = parameter.replaceAll("<pinnumber>", Apputils.RECHARGE_REQUEST_PIN);
+					parameter = parameter.replaceAll("<pinnumber>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN));
 					parameter = parameter.replaceAll("<mobileno>", Apputils.RECHARGE_REQUEST_MOBILENO);
 					String dthnm = CustomHttpClient.executeHttpPost("https://payments.example/ReCharge/APIAndroid.aspx" + parameter);
 					System.out.println("dth==" + dthnm);

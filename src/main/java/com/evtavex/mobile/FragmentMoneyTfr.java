@@ -617,7 +617,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 	        		  else if(modecom==3) {
 	        			  String recusnm = PreferenceManager
 	          					.getDefaultSharedPreferences(contfrgmoney).getString("gtalkrecipient", "recipient@mail.example");
-	        	        if(recusnm.length() > 11) {
+	        	        if(recusnm.length() > 10) {
 	        	        	if(MainActivity.connection != null) {
 	        	        		org.jivesoftware.smack.packet.Message msg1 = new org.jivesoftware.smack.packet.Message(recusnm
 		        	  	  	 			, org.jivesoftware.smack.packet.Message.Type.chat); 
@@ -893,12 +893,13 @@ private void doRequest(final String mob, final String msg) throws Exception
 		      }
 		    });
 		    if ((this.listc != null) && (this.listc.size() != 0)) {
-		    Collections.sort(listc, new Comparator<ContactBean>() {
-		    	public int compare(ContactBean first, ContactBean second)
+		    Collections.sort(nameListc, new Comparator<String>() {
+		    	public int compare(String first, String second)
 		        {
-		          return first.getName().compareTo(second.getName());
+		          return first.compareTo(second);
 		        }
 		    });
+		    adapterc.notifyDataSetChanged();
 		    }
 		    return cnumberc;
 		  }

@@ -240,7 +240,7 @@ public class FragmentPayment extends SherlockFragment {
 			    
 			String URL = new String("https://payments.example/ReCharge/APIAndroid.aspx");
 			String parameter = new String("?Mob=<mobileno>&pin=<pinnumber>&Cmd=<comm>&source=ANDROID");
-			parameter = parameter.replaceAll("<pinnumber>", Apputils.RECHARGE_REQUEST_PIN);
+			parameter = parameter.replaceAll("<pinnumber>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN));
 			parameter = parameter.replaceAll("<mobileno>", Apputils.RECHARGE_REQUEST_MOBILENO);
 			parameter = parameter.replaceAll("<comm>", "BNM");
 			System.out.println("url=="+URL);
@@ -688,7 +688,7 @@ public class FragmentPayment extends SherlockFragment {
 		    	 else if(mode==3)
 			      {
 			    	 String recusnm = sharedPrefs.getString("gtalkrecipient", "recipient@mail.example");
-							if(recusnm.length()>11){
+							if(recusnm.length()>10){
 								
 								
 								if(MainActivity.connection!=null)
@@ -938,14 +938,15 @@ public class FragmentPayment extends SherlockFragment {
 			});
 
 			if (listc != null && listc.size() != 0) {
-				Collections.sort(listc, new Comparator<ContactBean>() {
+				Collections.sort(nameListc, new Comparator<String>() {
 
-					public int compare(ContactBean c1, ContactBean c2) {
-						return c1.getName().compareTo(c2.getName());
+					public int compare(String c1, String c2) {
+						return c1.compareTo(c2);
 
 					}
 
 				});
+				adapterc.notifyDataSetChanged();
 
 			}
 			
@@ -1057,7 +1058,7 @@ public class FragmentPayment extends SherlockFragment {
             	
             	    String URL33 = new String ("https://payments.example/ReCharge/APIAndroid.aspx");
     				String parameter33 = new String("?Mob=<mobile_number>&pin=<message>&Cmd=GETCHILD&source=ANDROID");
-    				parameter33 = parameter33.replaceAll("<message>", Apputils.RECHARGE_REQUEST_PIN);
+    				parameter33 = parameter33.replaceAll("<message>", URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN));
     				parameter33 = parameter33.replaceAll("<mobile_number>", Apputils.RECHARGE_REQUEST_MOBILENO);
     				
     				System.out.println(URL33);
@@ -1169,7 +1170,7 @@ public class FragmentPayment extends SherlockFragment {
         		    	 else
         		    	 {
         		    		 
-        		    		 getInfoDialog("Child not available.");
+        		    		 getInfoDialog(grpmsg2.getData().getString("text") == null ? "Error in sending request." : "Child not available.");
         		    	 }
         		    	 
         		    	 
@@ -1208,6 +1209,7 @@ public class FragmentPayment extends SherlockFragment {
         		    	grptext = CustomHttpClient.executeHttpPost(message);
         		    } catch (Exception e) {
         		    	e.printStackTrace();
+        		    	grptext = null;
         		    }
         		    
         		     Bundle b = new Bundle();

@@ -664,7 +664,7 @@ public class FragmentRecharge extends SherlockFragment {
 		else if(modecomrr==3)
 		{
 			String recusnm = PreferenceManager.getDefaultSharedPreferences(contfrggrech).getString("gtalkrecipient", "recipient@mail.example");
-			if(recusnm.length()>11)
+			if(recusnm.length()>10)
 			{
 				if(MainActivity.connection!=null)
 				{
@@ -844,12 +844,13 @@ public class FragmentRecharge extends SherlockFragment {
  
  
 		if (listc != null && listc.size() != 0) {
-			java.util.Collections.sort(listc, new Comparator<ContactBean>() {
+			java.util.Collections.sort(nameListc, new Comparator<String>() {
 			    @Override
-			    public int compare(final ContactBean first, final ContactBean second) {
-			        return first.getName().compareTo(second.getName());
+			    public int compare(final String first, final String second) {
+			        return first.compareTo(second);
 			    }
 			});
+			adapterc.notifyDataSetChanged();
 		}
 		
 		return cnumberc;

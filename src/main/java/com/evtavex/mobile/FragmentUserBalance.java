@@ -365,7 +365,7 @@ public class FragmentUserBalance  extends SherlockFragment
 		
 		String URL33 = new String("https://api-host.example/ReCharge/APIAndroid.aspx");
 		String parameter33 = new String("?Mob=<mobile_number>&pin=<message>&Cmd=GETCHILD&source=ANDROID");
-		parameter33=parameter33.replaceAll("<message>",Apputils.RECHARGE_REQUEST_PIN);
+		parameter33=parameter33.replaceAll("<message>",URLEncoder.encode(Apputils.RECHARGE_REQUEST_PIN));
 		parameter33=parameter33.replaceAll("<mobile_number>",Apputils.RECHARGE_REQUEST_MOBILENO);
 		System.out.println(URL33);
 		chldlist.clear();
@@ -415,6 +415,7 @@ public class FragmentUserBalance  extends SherlockFragment
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					grptext=null;
 				}
 				Bundle b = new Bundle();
 				b.putString("text", grptext);
@@ -486,7 +487,7 @@ public class FragmentUserBalance  extends SherlockFragment
 						}
 						else
 						{
-							getInfoDialog("Child not available.");
+							getInfoDialog(grpmsg2.getData().getString("text")==null ? "Error in sending request." : "Child not available.");
 						}
 						break;
 					}
@@ -661,7 +662,7 @@ public class FragmentUserBalance  extends SherlockFragment
 								SharedPreferences sharedPrefs2 = PreferenceManager.getDefaultSharedPreferences(contfrgusrbal);
 								recusnm=sharedPrefs2.getString("gtalkrecipient", "chatdesk@example.com");
 
-								if(recusnm.length()>11)
+								if(recusnm.length()>10)
 								{
 									if(MainActivity.connection!=null)
 									{
@@ -837,13 +838,14 @@ public class FragmentUserBalance  extends SherlockFragment
 	     });
 	     
 	     if((listc != null) && (listc.size() != 0)) {
-	       Collections.sort(listc, new Comparator<ContactBean>()
+	       Collections.sort(nameListc, new Comparator<String>()
 	       {
-	         public int compare(ContactBean first, ContactBean second)
+	         public int compare(String first, String second)
 	         {
-	           return first.getName().compareTo(second.getName());
+	           return first.compareTo(second);
 	         }
 	       });
+	       adapterc.notifyDataSetChanged();
 	     }
          return cnumberc;
 	}

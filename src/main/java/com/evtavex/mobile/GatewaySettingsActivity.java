@@ -265,7 +265,7 @@ public class GatewaySettingsActivity extends Activity{
 				for (int i = 0; i < s.length; i++)
 				{
 					String str = s[i].trim();
-					if (str.length() > 2)
+					if (str.length() > 0)
 						list.add(str);
 				}
     			return list.toArray(new String[list.size()]);
@@ -282,7 +282,7 @@ public class GatewaySettingsActivity extends Activity{
 				for (int i = 0; i < s.length; i++)
 				{
 					String str = s[i].trim();
-					if (str.length() > 2)
+					if (str.length() > 0)
 						list.add(str);
 				}
     			return list.toArray(new String[list.size()]);

@@ -291,6 +291,7 @@ public abstract class AppDriver {
 		Dialog book = dialog();
 		ListView rows = (ListView) book.findViewById(R.id.ListView01);
 		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("Arjun\n09123456789", rows.getAdapter().getItem(0));
 		((EditText) book.findViewById(R.id.EditText01)).setText(filter);
 		settle();
 		assertEquals(1, rows.getAdapter().getCount());

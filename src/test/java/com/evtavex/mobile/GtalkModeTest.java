@@ -157,6 +157,6 @@ public class GtalkModeTest extends AppDriver {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("gtalkrecipient", "gw@gmail.in").commit();
 		click(R.id.usrbtmainbalance);
 		ok();
-		assertEquals("Please enter valid Recipient UserId.", answer());
+		assertEquals("You are not Login in GTalk.", answer());
 	}
 }

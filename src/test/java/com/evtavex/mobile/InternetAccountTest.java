@@ -70,6 +70,10 @@ public class InternetAccountTest extends AppDriver {
 		ok();
 		assertEquals("Dear Deepa Mobiles, your PIN change successfully.", answer());
 		assertEquals("2222", PreferenceManager.getDefaultSharedPreferences(context()).getString("password", ""));
+		type(R.id.chgedtoldpin, "2222");
+		type(R.id.chgedtnewpin, "3333");
+		click(R.id.chgbtnpin);
+		assertEquals("Chgpin **** 3333", message());
 	}
 
 	// a money-transfer form filled row by row and sent: the confirmation's text
@@ -112,11 +116,15 @@ public class InternetAccountTest extends AppDriver {
 		type(R.id.usredtmobile, ASHA);
 		click(R.id.usrbtnproceed);
 		okAndError();
+		click(R.id.linlayhrzchlst);
+		assertEquals("Error in sending request.", answer());
 		drawer(2);
 		type(R.id.tredtmobile, ASHA);
 		type(R.id.tredtamount, "25");
 		click(R.id.trbtnproceed);
 		okAndError();
+		click(R.id.trbtnphbookchild);
+		assertEquals("Error in sending request.", answer());
 		drawer(4);
 		type(R.id.comedtrechid, "1001");
 		type(R.id.comedtremark, "not credited");

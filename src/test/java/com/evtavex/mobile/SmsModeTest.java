@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -108,6 +109,10 @@ public class SmsModeTest extends AppDriver {
 		assertEquals(2, numbers.getCount());
 		assertEquals("9000000009", numbers.getItemAtPosition(0));
 		assertEquals("9000000003", numbers.getItemAtPosition(1));
+		click(R.id.btngsadd);
+		field(dialog(), R.id.tableRow1).setText("12");
+		click(dialog().findViewById(R.id.BTN_OK));
+		assertEquals("12", numbers.getItemAtPosition(2));
 	}
 
 	@Test
@@ -145,7 +150,7 @@ public class SmsModeTest extends AppDriver {
 		click(R.id.usrbtnproceed);
 		assertEquals("9000000001: chkbal 9812345671 1234", confirmed());
 		click(R.id.linlayhrzsrch);
-		type(R.id.usredtmobile, "9876543210");
+		pickContact(view(R.id.usrbtnphbook), "Meena");
 		click(R.id.usrbtnproceed);
 		assertEquals("9000000001: srcmob 9876543210 1234", confirmed());
 	}
@@ -193,9 +198,9 @@ public class SmsModeTest extends AppDriver {
 		assertEquals("9000000001: comstatus 5001 1234", confirmed());
 		drawer(5);
 		type(R.id.crtedtname, "Gopal Store");
-		type(R.id.crtedtmobile, "9899990002");
+		pickContact(view(R.id.crtbtnphbook), "Arjun");
 		click(R.id.crtbtnproceed);
-		assertEquals("9000000001: RegAc Gopal_Store 9899990002 1234", confirmed());
+		assertEquals("9000000001: RegAc Gopal_Store 9123456789 1234", confirmed());
 		drawer(6);
 		type(R.id.chgedtoldpin, "1234");
 		type(R.id.chgedtnewpin, "5555");
@@ -215,6 +220,10 @@ public class SmsModeTest extends AppDriver {
 			send(dialog(), 0, rows[i][0], rows[i][1], "500");
 			assertEquals("9000000001: " + sent[i], confirmed());
 		}
+		click(R.id.imagepaytransfer);
+		Dialog form = dialog();
+		pickContact(((ViewGroup) form.findViewById(R.id.tableRow2)).getChildAt(1), "Meena");
+		assertEquals("9876543210", field(form, R.id.tableRow2).getText().toString());
 	}
 
 	@Test
