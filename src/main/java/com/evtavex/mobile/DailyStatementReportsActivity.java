@@ -53,6 +53,8 @@ public class DailyStatementReportsActivity extends StatementReportActivity {
 			super.onPreExecute();
 			progressDialog.setMessage("Please Wait");
 			progressDialog.show();
+			// the list shows nothing while the records are fetched into it away from the UI thread
+			lazyList.setAdapter(null);
 		}
 
 		@Override

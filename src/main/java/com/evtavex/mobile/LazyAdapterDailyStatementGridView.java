@@ -19,7 +19,7 @@ public class LazyAdapterDailyStatementGridView extends BaseAdapter {
     
     private Activity activity;
     private List<ModelClassDailyStatements> items;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public LazyAdapterDailyStatementGridView(Activity a, LinkedList<ModelClassDailyStatements> items) {
         activity = a;

@@ -17,7 +17,7 @@ public class LazyAdapterRechargeReportGridView extends BaseAdapter {
    
    private Activity activity;
    private List<ModelClassRechargeReport> items;
-   private static LayoutInflater inflater = null;
+   private LayoutInflater inflater = null;
 
    public LazyAdapterRechargeReportGridView(Activity a, LinkedList<ModelClassRechargeReport> items) {
        activity = a;
