@@ -39,7 +39,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class FragmentCrtUser extends SherlockFragment  {
@@ -441,11 +440,7 @@ public class FragmentCrtUser extends SherlockFragment  {
 	             });
 	             
 	             if(listc != null &&  listc.size() != 0){
-	                     Collections.sort(nameListc, new Comparator<String>() {
-	                             public int compare(String one, String other) {
-	                                     return one.compareTo(other);
-	                             }
-	                     });
+	                     Collections.sort(nameListc);
 	                     adapterc.notifyDataSetChanged();
 	             }               
 	     return cnumberc;

@@ -44,7 +44,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class FragmentMoneyTfr extends  SherlockFragment {
@@ -893,12 +892,7 @@ private void doRequest(final String mob, final String msg) throws Exception
 		      }
 		    });
 		    if ((this.listc != null) && (this.listc.size() != 0)) {
-		    Collections.sort(nameListc, new Comparator<String>() {
-		    	public int compare(String first, String second)
-		        {
-		          return first.compareTo(second);
-		        }
-		    });
+		    Collections.sort(nameListc);
 		    adapterc.notifyDataSetChanged();
 		    }
 		    return cnumberc;

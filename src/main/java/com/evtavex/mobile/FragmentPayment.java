@@ -42,7 +42,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -938,14 +937,7 @@ public class FragmentPayment extends SherlockFragment {
 			});
 
 			if (listc != null && listc.size() != 0) {
-				Collections.sort(nameListc, new Comparator<String>() {
-
-					public int compare(String c1, String c2) {
-						return c1.compareTo(c2);
-
-					}
-
-				});
+				Collections.sort(nameListc);
 				adapterc.notifyDataSetChanged();
 
 			}

@@ -56,7 +56,6 @@ import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -844,12 +843,7 @@ public class FragmentRecharge extends SherlockFragment {
  
  
 		if (listc != null && listc.size() != 0) {
-			java.util.Collections.sort(nameListc, new Comparator<String>() {
-			    @Override
-			    public int compare(final String first, final String second) {
-			        return first.compareTo(second);
-			    }
-			});
+			java.util.Collections.sort(nameListc);
 			adapterc.notifyDataSetChanged();
 		}
 		

@@ -42,7 +42,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class FragmentUserBalance  extends SherlockFragment
@@ -838,13 +837,7 @@ public class FragmentUserBalance  extends SherlockFragment
 	     });
 	     
 	     if((listc != null) && (listc.size() != 0)) {
-	       Collections.sort(nameListc, new Comparator<String>()
-	       {
-	         public int compare(String first, String second)
-	         {
-	           return first.compareTo(second);
-	         }
-	       });
+	       Collections.sort(nameListc);
 	       adapterc.notifyDataSetChanged();
 	     }
          return cnumberc;
